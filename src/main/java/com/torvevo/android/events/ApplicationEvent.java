@@ -1,0 +1,11 @@
+package com.torvevo.android.events;
+
+/**
+ * Generic event whose meaning rests entirely on the free-form string.
+ */
+public class ApplicationEvent {
+    public String string;
+    public ApplicationEvent(String string){
+        this.string=string;
+    }
+}

@@ -1,0 +1,3 @@
+package com.torvevo.android.fragments;
+
+public class CardStack2Fragment {}

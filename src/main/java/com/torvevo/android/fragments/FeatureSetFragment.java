@@ -1,0 +1,66 @@
+package com.torvevo.android.fragments;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.marcinorlowski.fonty.Fonty;
+import com.squareup.picasso.Picasso;
+import com.torvevo.android.R;
+
+/**
+ * Lint check suppressed for the four-argument constructor.
+ */
+@SuppressLint("ValidFragment")
+public class FeatureSetFragment extends Fragment {
+
+    String featureImage, featureTitle, featureDescription, featureColor;
+
+    /**
+     * The framework recreates fragments through this constructor, which leaves all four fields
+     * null.
+     */
+    public FeatureSetFragment() {
+
+    }
+
+    public FeatureSetFragment(String featureImage, String featureTitle, String featureDescription, String featureColor) {
+        this.featureImage = featureImage;
+        this.featureTitle = featureTitle;
+        this.featureDescription = featureDescription;
+        this.featureColor = featureColor;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_feature_set, container, false);
+        // Hardware layer from API 23, software layer below it.
+        if (Build.VERSION.SDK_INT >= 23)
+            v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        else
+            v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        try {
+            Fonty.setFonts(v);
+        } catch (Exception ignored) {
+        }
+        Picasso.get().load(featureImage).into((ImageView) (v.findViewById(R.id.featureImage)));
+        ((TextView) (v.findViewById(R.id.featureTitle))).setText(featureTitle);
+        // featureColor is hex without the '#': "FF5722" becomes "#FF5722". A malformed value keeps
+        // the layout's color.
+        try {
+            ((TextView) (v.findViewById(R.id.featureTitle))).setTextColor(Color.parseColor("#" + featureColor));
+        } catch (Exception ignored) {
+        }
+        ((TextView) (v.findViewById(R.id.featureDescription))).setText(featureDescription);
+        return v;
+    }
+}
