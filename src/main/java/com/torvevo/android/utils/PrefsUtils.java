@@ -5,8 +5,8 @@ import android.content.Context;
 import com.orhanobut.hawk.Hawk;
 
 /**
- * Thin layer over Hawk. All instances share one store, so keys are global, and Hawk must already
- * be initialized.
+ * Thin layer over Hawk. All instances share one store, so keys are global; the first instance
+ * initializes Hawk.
  */
 public class PrefsUtils {
     Context context;
@@ -42,7 +42,8 @@ public class PrefsUtils {
     }
 
     public void initSharedPrefs(Context context) {
-
+        if (!Hawk.isBuilt())
+            Hawk.init(context.getApplicationContext()).build();
     }
 
 }
