@@ -315,7 +315,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // From settings or chats, back returns to the card page. Only from the card page does it
-        // finish and reset the "locationUpdated" preference to false.
+        // finish and reset the location-sent flag, so the next start checks the profile again.
         if (!zafafF) {
             viewPager.setCurrentItem(1);
             zafafF = true;
@@ -323,7 +323,7 @@ public class HomeActivity extends AppCompatActivity {
             settingsF = false;
         } else {
             finish();
-            prefs.saveToPrefs("locationUpdated", false);
+            setSent(false);
 
         }
     }

@@ -102,7 +102,7 @@ public class SettingsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    if (!addWali.getText().equals("")) {
+                    if (!addWali.getText().toString().equals("")) {
                         // Sent together with the current privacy flag. A failed request is only
                         // logged, and the screen still closes.
                         new RESTApis(SettingsActivity.this).addWali(profile.getProfileId(),

@@ -235,8 +235,8 @@ public class NewCardAdapter extends BaseAdapter {
             if (member.has("prays")) {
                 otherDetails = otherDetails + "Offers Prayer: " + StringUtils.capitalize(member.getString("prays")) + "\n";
             }
-            if (member.has("food")) {
-                otherDetails = otherDetails + "Food Preference: " + StringUtils.capitalize(member.getString("food")) + "\n";
+            if (member.has("foods")) {
+                otherDetails = otherDetails + "Food Preference: " + StringUtils.capitalize(member.getString("foods")) + "\n";
             }
             if (member.has("drinks")) {
                 otherDetails= otherDetails + "Drinks Alcohol: " + StringUtils.capitalize(member.getString("drinks")) + "\n";

@@ -251,6 +251,7 @@ import org.json.JSONObject;
 
                 try {
                     mainJSONObject = salams.getJSONObject(position);
+                    final JSONObject rowJSONObject = mainJSONObject;
                     // Content and listeners are set only when a row is first inflated; a recycled
                     // view is returned as it was.
                     if (convertView == null) {
@@ -274,7 +275,7 @@ import org.json.JSONObject;
                                     // "nope" uses getString, so a missing picture or name throws
                                     // and no call is made. "salam" below uses optString and sends
                                     // "" instead.
-                                    restApis.insertSalam(profile.getProfileId(), mainJSONObject.getString("_id"), "nope", mainJSONObject.getString("profilePicURL"), mainJSONObject.getString("name"));
+                                    restApis.insertSalam(profile.getProfileId(), rowJSONObject.getString("_id"), "nope", rowJSONObject.getString("profilePicURL"), rowJSONObject.getString("name"));
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -287,7 +288,7 @@ import org.json.JSONObject;
                             public void onClick(View v) {
                                 try {
                                     RESTApis restApis = new RESTApis(getActivity());
-                                    restApis.insertSalam(profile.getProfileId(), mainJSONObject.getString("_id"), "salam", mainJSONObject.optString("profilePicURL"), mainJSONObject.optString("name"));
+                                    restApis.insertSalam(profile.getProfileId(), rowJSONObject.getString("_id"), "salam", rowJSONObject.optString("profilePicURL"), rowJSONObject.optString("name"));
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -301,7 +302,7 @@ import org.json.JSONObject;
                                 Intent intent = new Intent(getActivity(), ProfileView.class);
                                 // ProfileView receives the whole row as a JSON string under
                                 // "jsonObject".
-                                intent.putExtra("jsonObject", mainJSONObject.toString());
+                                intent.putExtra("jsonObject", rowJSONObject.toString());
                                 getActivity().startActivity(intent);
                             }
                         });

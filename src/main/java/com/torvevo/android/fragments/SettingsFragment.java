@@ -265,11 +265,11 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener {
 
                 // The color may be stored with or without the leading '#'
                 try {
-                    ovalShape.getPaint().setColor(Color.parseColor("#" + ((JSONObject) featureSet.getFeatureSet().get(position)).optString("color")));
+                    ovalShape.getPaint().setColor(Color.parseColor("#" + ((JSONObject) featureSet.getFeaturedFeatureSet().get(position)).optString("color")));
                 } catch (Exception e){
                     // If this second parse also fails, the exception leaves onPageScrolled
                     // uncaught.
-                    ovalShape.getPaint().setColor(Color.parseColor(((JSONObject) featureSet.getFeatureSet().get(position)).optString("color")));
+                    ovalShape.getPaint().setColor(Color.parseColor(((JSONObject) featureSet.getFeaturedFeatureSet().get(position)).optString("color")));
                 }
 
                 indicatorsView.setSelectedDrawable(ovalShape);

@@ -257,7 +257,7 @@ public class StepOneFragment extends Fragment implements DatePickerDialog.OnDate
                         .context(getActivity())
                         .callback(StepOneFragment.this)
                         .defaultDate(calendar.get(Calendar.YEAR) - 19, calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE))
-                        .maxDate(1900, 0, 1)
+                        .minDate(1900, 0, 1)
                         .maxDate(calendar.get(Calendar.YEAR) - 19, calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
                 builder.build().show();

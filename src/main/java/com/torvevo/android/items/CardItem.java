@@ -167,8 +167,8 @@ public class CardItem extends BaseCardItem{
 				summary = summary + "\u2022 " + StringUtils.capitalize(jsonObject.getString("bodyType")) + " ";
 			if (jsonObject.has("prays"))
 				otherDetails = otherDetails + "Offers Prayer: " + StringUtils.capitalize(jsonObject.getString("prays")) + "\n";
-			if (jsonObject.has("food"))
-				otherDetails = otherDetails + "Food Preference: " + StringUtils.capitalize(jsonObject.getString("food")) + "\n";
+			if (jsonObject.has("foods"))
+				otherDetails = otherDetails + "Food Preference: " + StringUtils.capitalize(jsonObject.getString("foods")) + "\n";
 			if (jsonObject.has("drinks"))
 				otherDetails = otherDetails + "Drinks Alcohol: " + StringUtils.capitalize(jsonObject.getString("drinks")) + "\n";
 		}catch (JSONException e){

@@ -336,9 +336,9 @@ public class ListItem extends RecyclerView.ViewHolder implements OnItemSwipePerc
 				e.printStackTrace();
 			}
 		}
-		if (jsonObject.has("food")) {
+		if (jsonObject.has("foods")) {
 			try {
-				otherDetails = otherDetails + "Food Preference: " + StringUtils.capitalize(jsonObject.getString("food")) + "\n";
+				otherDetails = otherDetails + "Food Preference: " + StringUtils.capitalize(jsonObject.getString("foods")) + "\n";
 			}catch (Exception e){
 				e.printStackTrace();
 			}
