@@ -42,7 +42,8 @@ public class Store {
     /** Labels of the app's spinners that mean "no filter". */
     static final Set<String> CATCH_ALL = new HashSet<>(Arrays.asList("", "null", "all", "both", "muslim",
             "doesn't matter", "do not show", "choose"));
-    /** Profile fields shown to other members (cards, salam list, profile view), when not empty. */
+    /** Profile fields shown to other members (cards, salam list, profile view); empty ones are left out
+        (the cards test with has()), except name and profilePicURL, which readers get with getString. */
     static final String[] PUBLIC = {"_id", "name", "dob", "profileType", "gender", "onbehalf", "religion",
             "maritalStatus", "aboutMe", "hasChildren", "smokes", "drinks", "foods", "prays", "converToIslam",
             "marriagePlan", "religiosity", "hijab", "height", "weight", "complexion", "ethnicity", "bodyType",
@@ -367,7 +368,7 @@ public class Store {
         ObjectNode o = JSON.createObjectNode();
         for (String k : PUBLIC) {
             JsonNode v = p.data.get(k);
-            if (v == null || (v.isTextual() && v.asText().isEmpty())) continue;
+            if (v == null || (v.isTextual() && v.asText().isEmpty() && !k.equals("name") && !k.equals("profilePicURL"))) continue;
             o.set(k, v);
         }
         o.set("picture", JSON.createObjectNode().set("album", p.data.path("picture").path("album").deepCopy()));
@@ -562,7 +563,6 @@ public class Store {
         ObjectNode c = publicProfile(p);
         c.put("filterProfileID", p.id);
         c.put("filterID", pairKey(me.id, p.id));
-        if (c.has("foods")) c.set("food", c.get("foods"));
         return c;
     }
 
