@@ -195,7 +195,10 @@ class Api {
         User u = s.createUser(name, email, q.get("password"));
         u.mobile = mobile == null ? "" : mobile.trim();
         u.smsVerification = "true".equals(q.get("smsVerification"));
-        return ok(session(u, "Registered successfully."));
+        // The sign-up screen fetches no enums itself: step one's spinners come from this reply.
+        ObjectNode reply = session(u, "Registered successfully.");
+        reply.set("enums", s.catalogue.path("enums"));
+        return ok(reply);
     }
 
     Reply fb(Map<String, String> q) {
