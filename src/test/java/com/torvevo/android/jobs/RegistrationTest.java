@@ -131,7 +131,8 @@ public class RegistrationTest extends JobTest {
         locate(51.5, -0.12);
         next(ProfileVerificationActivity.class);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("gb");
-        // The intent ProfileVerificationActivity sends a user to when a verification is missing.
+        // The intent of ProfileVerificationActivity's verification link (it offers the link only for a
+        // missing selfie, so a user who lacks only the phone step has no way here on screen).
         Activity reg = open(RegisterationActivity.class, new Intent(app, RegisterationActivity.class)
                 .putExtra("type", "verification").putExtra("profileValidation", true));
         assertTrue(shown(reg) instanceof StepThreeFragment);
