@@ -64,7 +64,8 @@ public abstract class JobTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        if (Hawk.isBuilt()) Hawk.destroy();
+        // Hawk's destroy() keeps the built store (and the last test's preferences): build it anew on this app.
+        Hawk.init(app).build();
         HomeActivity.setSent(false);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.torvevo.android.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
