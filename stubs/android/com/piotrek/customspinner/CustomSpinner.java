@@ -41,6 +41,14 @@ public class CustomSpinner extends AppCompatSpinner {
         setAdapter(adapter);
     }
 
+    /** As on a device, choosing the item already chosen tells the listener nothing (Robolectric's spinner tells every call). */
+    @Override
+    public void setSelection(int position) {
+        if (position != getSelectedItemPosition()) {
+            super.setSelection(position);
+        }
+    }
+
     public Object getItem(int position) {
         return getAdapter().getItem(position);
     }
