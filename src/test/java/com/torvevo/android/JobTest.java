@@ -20,7 +20,6 @@ import com.orhanobut.hawk.Hawk;
 import com.squareup.picasso.PicassoProvider;
 import com.torvevo.android.activities.HomeActivity;
 import com.torvevo.android.activities.SplashActivity;
-import com.torvevo.android.utils.PrefsUtils;
 import com.torvevo.android.utils.SocketUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,8 +64,8 @@ public abstract class JobTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        if (Hawk.isBuilt()) Hawk.destroy();
-        new PrefsUtils(app).deleteAll(); // the stored session outlives the test too
+        // Hawk's destroy() keeps the built store (and the last test's preferences): build it anew on this app.
+        Hawk.init(app).build();
         HomeActivity.setSent(false);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.torvevo.android.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
