@@ -65,6 +65,7 @@ public abstract class JobTest {
         bus.setAccessible(true);
         bus.set(null, null);
         if (Hawk.isBuilt()) Hawk.destroy();
+        Hawk.init(app).build(); // now, so that no late call of the last test builds it on that test's storage
         HomeActivity.setSent(false);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.torvevo.android.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -133,6 +134,13 @@ public abstract class JobTest {
     protected <T extends Activity> T next() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // A new task replaces every open screen.
+            for (ActivityController<?> controller : opened) {
+                if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+            }
+            opened.clear();
+        }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return open(type, intent);

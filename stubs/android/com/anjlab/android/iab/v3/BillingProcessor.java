@@ -1,6 +1,7 @@
 /* Stand-in for the anjlab in-app billing library (Google Play billing can't run here): billing answers unpaid.
    No store is reachable, so no product is listed and purchase() reports onBillingError. Only a test placed in
-   this package can set the package-private field `paid`; then purchase() completes with onProductPurchased. */
+   this package can set the package-private field `paid`; then purchase() completes with onProductPurchased,
+   posted to the main thread like the store's result. */
 package com.anjlab.android.iab.v3;
 
 import android.app.Activity;
@@ -41,13 +42,19 @@ public class BillingProcessor {
         });
     }
 
-    public boolean purchase(Activity activity, String productId) {
+    /** The result comes later on the main thread, as the store's purchase screen would give it. */
+    public boolean purchase(Activity activity, final String productId) {
         if (!paid) {
             handler.onBillingError(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, null);
             return false;
         }
-        owned.add(productId);
-        handler.onProductPurchased(productId, new TransactionDetails(productId));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                owned.add(productId);
+                handler.onProductPurchased(productId, new TransactionDetails(productId));
+            }
+        });
         return true;
     }
 
