@@ -35,8 +35,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+
+import backend.Store;
 
 /** Jobs 32-34 and 37: web pages, contact us, delete account, verification status. */
 public class AccountTest extends JobTest {
@@ -79,12 +82,13 @@ public class AccountTest extends JobTest {
         click(contact, R.id.sendContact);
         assertEquals("Thank you, your message has been sent.", toast());
         assertTrue(contact.isFinishing());
+        List<String> stored = new ArrayList<>();
         synchronized (store) {
-            assertEquals(1, store.contactMessages.size());
-            assertEquals(omar.email, store.contactMessages.get(0).email);
-            assertEquals(omar.profileId, store.contactMessages.get(0).profileId);
-            assertEquals("The filters forget my city.", store.contactMessages.get(0).message);
+            for (Store.ContactMessage m : store.contactMessages) {
+                if (m.email.equals(omar.email) && m.profileId.equals(omar.profileId)) stored.add(m.message);
+            }
         }
+        assertEquals(Collections.singletonList("The filters forget my city."), stored);
     }
 
     /** Job 34: deleting the account (after a cancelled first try) leads to login, where it no longer logs in. */
@@ -93,8 +97,7 @@ public class AccountTest extends JobTest {
         Member hana = approvedMember("Hana", "female", 51.5, -0.12);
         SettingsActivity settings = settingsScreen(hana);
         click(settings, R.id.deleteAccount);
-        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
-        confirm.getActionButton(DialogAction.NEGATIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         settle();
         assertNotNull(store.userByEmail(hana.email));
 
@@ -152,17 +155,10 @@ public class AccountTest extends JobTest {
     /** Whether the latest dialog (the progress HUD) shows the text. */
     private static boolean dialogShows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<TextView> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        for (TextView view : texts) if (text.contentEquals(view.getText())) return dialog.isShowing();
-        return false;
-    }
-
-    private static void collect(View view, List<TextView> texts) {
-        if (view instanceof TextView) texts.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        for (TextView view : all(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (text.contentEquals(view.getText())) return dialog.isShowing();
         }
+        return false;
     }
 
     private static Fragment settingsPage(HomeActivity home) {
@@ -174,7 +170,7 @@ public class AccountTest extends JobTest {
 
     /** The web view loads the backend's page, which the backend serves with the given title. */
     private static void assertPage(Activity web, String page, String title) throws Exception {
-        WebView view = find(web.getWindow().getDecorView(), WebView.class);
+        WebView view = all(web.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
         String url = shadowOf(view).getLastLoadedUrl();
         assertEquals(System.getProperty("api.url") + "/pages/" + page, url);
         try (Scanner in = new Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
@@ -183,14 +179,11 @@ public class AccountTest extends JobTest {
         web.finish();
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
+    private static <T> List<T> all(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, found);
         }
-        return null;
+        return found;
     }
 }

@@ -68,7 +68,7 @@ public class StoreTest extends JobTest {
         }
     }
 
-    /** Job 36: unpaid billing grants nothing; paid, five boosts and then a three-month Gold package are granted. */
+    /** Job 36: unpaid billing grants nothing; paid, five boosts, a super salaam and a three-month Gold package are granted. */
     @Test
     public void buyStoreItemAndPackage() throws Exception {
         Member idris = approvedMember("Idris", "male", 51.5, -0.12);
@@ -86,9 +86,15 @@ public class StoreTest extends JobTest {
         assertTrue(boosts.isFinishing());
         synchronized (store) {
             assertEquals(5, store.profiles.get(idris.profileId).data.path("boostPurchased").asInt());
-            assertEquals(1, purchases(idris).size());
-            assertEquals("boost", purchases(idris).get(0).kind);
         }
+        assertEquals(1, purchases(idris).size());
+        assertEquals("boost", purchases(idris).get(0).kind);
+
+        rows(upgrade).get(1).findViewById(R.id.package_buy).performClick();
+        settle();
+        StoreItemActivity superSalams = next(StoreItemActivity.class);
+        click(superSalams, R.id.package_buy); // the first size, one super salaam
+        assertTrue(superSalams.isFinishing());
 
         rows(upgrade).get(3).findViewById(R.id.package_buy).performClick();
         settle();
@@ -102,8 +108,10 @@ public class StoreTest extends JobTest {
             Store.Profile p = store.profiles.get(idris.profileId);
             assertEquals(GOLD, p.data.path("type").asText());
             assertEquals(90, p.data.path("packageDays").asInt());
-            assertEquals("package", purchases(idris).get(1).kind);
+            assertEquals(1, p.data.path("purchasedSuperSalam").asInt());
         }
+        assertEquals("super salam", purchases(idris).get(1).kind);
+        assertEquals("package", purchases(idris).get(2).kind);
     }
 
     /** Home with a location fix (the profile is stored), then the zafaf icon on the card page. */
