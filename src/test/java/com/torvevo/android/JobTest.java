@@ -134,6 +134,13 @@ public abstract class JobTest {
     protected <T extends Activity> T next() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // A new task replaces every open screen.
+            for (ActivityController<?> controller : opened) {
+                if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+            }
+            opened.clear();
+        }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return open(type, intent);
