@@ -65,6 +65,8 @@ public abstract class JobTest {
         bus.setAccessible(true);
         bus.set(null, null);
         if (Hawk.isBuilt()) Hawk.destroy();
+        Hawk.init(app).build();
+        Hawk.deleteAll(); // the stored preferences outlive a test too
         HomeActivity.setSent(false);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.torvevo.android.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
