@@ -66,6 +66,7 @@ public abstract class JobTest {
         bus.set(null, null);
         // Hawk's destroy() keeps the built store (and the last test's preferences): build it anew on this app.
         Hawk.init(app).build();
+        Hawk.deleteAll();
         HomeActivity.setSent(false);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.torvevo.android.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
