@@ -20,6 +20,7 @@ import com.orhanobut.hawk.Hawk;
 import com.squareup.picasso.PicassoProvider;
 import com.torvevo.android.activities.HomeActivity;
 import com.torvevo.android.activities.SplashActivity;
+import com.torvevo.android.utils.PrefsUtils;
 import com.torvevo.android.utils.SocketUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,6 +66,7 @@ public abstract class JobTest {
         bus.setAccessible(true);
         bus.set(null, null);
         if (Hawk.isBuilt()) Hawk.destroy();
+        new PrefsUtils(app).deleteAll(); // the stored session outlives the test too
         HomeActivity.setSent(false);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.torvevo.android.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
