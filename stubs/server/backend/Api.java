@@ -371,7 +371,6 @@ class Api {
     }
 
     Reply checkProfile(User u, Map<String, String> q) {
-        if (u.blocked) return error(403, "Your account has been blocked.");
         Profile p = s.profileOf(u);
         if (p == null) return error(404, "Please complete your profile first.");
         double lat = Store.number(q.getOrDefault("lat", "")), lng = Store.number(q.getOrDefault("lng", ""));
@@ -380,7 +379,10 @@ class Api {
             loc.add(lng);
             loc.add(lat);
         }
-        return ok(obj("user", s.userJson(u), "profile", s.ownProfile(p), "enums", s.catalogue.path("enums"),
+        // A blocked account is told so in the profile (the card stack then opens the verification screen).
+        ObjectNode profile = s.ownProfile(p);
+        if (u.blocked) profile.put("blocked", true);
+        return ok(obj("user", s.userJson(u), "profile", profile, "enums", s.catalogue.path("enums"),
                 "profileType", s.packages(), "featureSet", s.catalogue.path("featureSet"),
                 "storeItem", s.catalogue.path("storeItem"), "message", "Success"));
     }
