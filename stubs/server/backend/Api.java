@@ -520,6 +520,7 @@ class Api {
         Profile p = s.profileOf(u);
         Reply e = notMine(p, q.get("profileId"));
         if (e != null) return e;
+        p.lastSearch = q;
         List<ObjectNode> cards = s.search(p, q);
         if (cards.isEmpty()) return error(404, "There were no matches.");
         ArrayNode result = Store.JSON.createArrayNode().addAll(cards);
@@ -626,7 +627,7 @@ class Api {
         ArrayNode result = Store.JSON.createArrayNode();
         Profile other = s.profiles.get(last.to);
         if (other != null) result.add(s.card(me, other));
-        for (ObjectNode c : s.search(me, q)) if (other == null || !c.path("filterProfileID").asText().equals(other.id)) result.add(c);
+        for (ObjectNode c : s.search(me, me.lastSearch)) if (other == null || !c.path("filterProfileID").asText().equals(other.id)) result.add(c);
         if (result.size() == 0) return error(404, "Nothing to undo.");
         return ok(obj("result", result, "message", "Undone."));
     }

@@ -68,6 +68,8 @@ public class Store {
         public String id, userId, fcmToken = "", quotaDay = "";
         public boolean visible = true, privacy;
         public long boostUntil, packageUntil;
+        /** The filters of the owner's last search, which undo's fresh search uses again. */
+        Map<String, String> lastSearch = new HashMap<>();
     }
 
     public static class Reaction {
