@@ -374,7 +374,6 @@ class Api {
     }
 
     Reply checkProfile(User u, Map<String, String> q) {
-        if (u.blocked) return error(403, "Your account has been blocked.");
         Profile p = s.profileOf(u);
         if (p == null) return error(404, "Please complete your profile first.");
         double lat = Store.number(q.getOrDefault("lat", "")), lng = Store.number(q.getOrDefault("lng", ""));
@@ -383,7 +382,10 @@ class Api {
             loc.add(lng);
             loc.add(lat);
         }
-        return ok(obj("user", s.userJson(u), "profile", s.ownProfile(p), "enums", s.catalogue.path("enums"),
+        // A blocked account is told so in the profile (the card stack then opens the verification screen).
+        ObjectNode profile = s.ownProfile(p);
+        if (u.blocked) profile.put("blocked", true);
+        return ok(obj("user", s.userJson(u), "profile", profile, "enums", s.catalogue.path("enums"),
                 "profileType", s.packages(), "featureSet", s.catalogue.path("featureSet"),
                 "storeItem", s.catalogue.path("storeItem"), "message", "Success"));
     }
@@ -521,6 +523,7 @@ class Api {
         Profile p = s.profileOf(u);
         Reply e = notMine(p, q.get("profileId"));
         if (e != null) return e;
+        p.lastSearch = q;
         List<ObjectNode> cards = s.search(p, q);
         if (cards.isEmpty()) return error(404, "There were no matches.");
         ArrayNode result = Store.JSON.createArrayNode().addAll(cards);
@@ -627,7 +630,7 @@ class Api {
         ArrayNode result = Store.JSON.createArrayNode();
         Profile other = s.profiles.get(last.to);
         if (other != null) result.add(s.card(me, other));
-        for (ObjectNode c : s.search(me, q)) if (other == null || !c.path("filterProfileID").asText().equals(other.id)) result.add(c);
+        for (ObjectNode c : s.search(me, me.lastSearch)) if (other == null || !c.path("filterProfileID").asText().equals(other.id)) result.add(c);
         if (result.size() == 0) return error(404, "Nothing to undo.");
         return ok(obj("result", result, "message", "Undone."));
     }
