@@ -65,6 +65,9 @@ public abstract class JobTest {
         bus.setAccessible(true);
         bus.set(null, null);
         if (Hawk.isBuilt()) Hawk.destroy();
+        // Robolectric hands the next test the cached SharedPreferences of the last one: empty them.
+        Hawk.init(app).build();
+        Hawk.deleteAll();
         HomeActivity.setSent(false);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.torvevo.android.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -239,6 +242,14 @@ public abstract class JobTest {
             store.profiles.get(member.profileId).data.put("enabled", true);
         }
         return member;
+    }
+
+    /** Comes back to a screen that others covered, as Android does when they close: it stops, restarts and resumes. */
+    protected void backTo(Activity screen) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == screen) controller.pause().stop().restart().resume();
+        }
+        settle();
     }
 
     protected static final class Member {
