@@ -86,14 +86,10 @@ public class MatchesTest extends JobTest {
         assertEquals(Arrays.asList("Salaam Amina", "See you at the class", ""), rows(home, R.id.lastTextMessage));
         assertEquals(chat(amina, omar).lastTime, rows(home, R.id.lastTextDate).get(0));
 
-        search(home, "b");
-        assertEquals(Arrays.asList("Bilal", "Bashir"), rows(home, R.id.chatName));
-        search(home, "bil");
-        assertEquals(Arrays.asList("Bilal"), rows(home, R.id.chatName));
-        search(home, "Zaid");
-        assertEquals(0, rows(home, R.id.chatName).size());
-        search(home, "");
-        assertEquals(3, rows(home, R.id.chatName).size());
+        assertEquals(Arrays.asList("Bilal", "Bashir"), search(home, "b", 2));
+        assertEquals(Arrays.asList("Bilal"), search(home, "bil", 1));
+        assertEquals(0, search(home, "Zaid", 0).size());
+        assertEquals(3, search(home, "", 3).size());
 
         row(home, 1).performClick();
         ChatActivity chat = next(ChatActivity.class);
@@ -186,10 +182,12 @@ public class MatchesTest extends JobTest {
         settle();
     }
 
-    /** Types in the search box; the filter runs on its own thread. */
-    private static void search(Activity home, String text) {
+    /** Types in the search box and answers the names shown once count rows are (the filter runs on its own thread). */
+    private static List<String> search(Activity home, String text, int count) {
         type(home, R.id.editText1, text);
-        waitFor(300);
+        long end = System.currentTimeMillis() + 5000;
+        while (rows(home, R.id.chatName).size() != count && System.currentTimeMillis() < end) waitFor(100);
+        return rows(home, R.id.chatName);
     }
 
     private static View row(Activity screen, int position) {
