@@ -64,7 +64,7 @@ public abstract class JobTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        // Hawk's destroy() keeps the built store (and the last test's preferences): build it anew on this app.
+        // Hawk outlives a test, and so do the last test's SharedPreferences: build it on this app, emptied.
         Hawk.init(app).build();
         Hawk.deleteAll();
         HomeActivity.setSent(false);
@@ -248,6 +248,14 @@ public abstract class JobTest {
             store.profiles.get(member.profileId).data.put("enabled", true);
         }
         return member;
+    }
+
+    /** Comes back to a screen that others covered, as Android does when they close: it stops, restarts and resumes. */
+    protected void backTo(Activity screen) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == screen) controller.pause().stop().restart().resume();
+        }
+        settle();
     }
 
     protected static final class Member {
