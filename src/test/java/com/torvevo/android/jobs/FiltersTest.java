@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.torvevo.android.activities.MapsActivity;
 import com.torvevo.android.activities.SearchFiltersActivity;
 import com.torvevo.android.dialogActivities.UpgradeActivity;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -144,14 +142,6 @@ public class FiltersTest extends JobTest {
         click(home, R.id.settings);
         click(home, R.id.filter);
         return next(SearchFiltersActivity.class);
-    }
-
-    /** Brings a screen back to the front, as Android does when the screen above it closes. */
-    private static void backTo(Activity screen) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(screen);
-        instrumentation.callActivityOnResume(screen);
-        settle();
     }
 
     private static void select(Spinner spinner, String label) {
