@@ -68,6 +68,9 @@ public abstract class JobTest {
         Hawk.init(app).build();
         Hawk.deleteAll();
         HomeActivity.setSent(false);
+        synchronized (store) { // the members of earlier tests leave the searches of this one
+            for (Store.Profile profile : store.profiles.values()) profile.visible = false;
+        }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.torvevo.android.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,

@@ -60,15 +60,12 @@ public class LoginTest extends JobTest {
         assertTrue(new EnumsUtils(app).getTermsofservices().startsWith(store.baseUrl));
 
         // The backend makes admins of the e-mails of backend.admins (admin@example.com by default).
-        synchronized (store) {
-            Store.User old = store.userByEmail("admin@example.com");
-            if (old != null) store.users.remove(old.id);
-        }
-        amina.post("/register", "name", "Admin", "email", "admin@example.com", "password", "admin-pass");
+        if (store.userByEmail("admin@example.com") == null)
+            amina.post("/register", "name", "Admin", "email", "admin@example.com", "password", "admin-secret");
         new PrefsUtils(app).deleteAll();
         login = launch();
         type(login, R.id.loginUsername, "admin@example.com ");
-        type(login, R.id.loginPassword, "admin-pass");
+        type(login, R.id.loginPassword, "admin-secret");
         click(login, R.id.loginSubmit);
         assertEquals(AdminActivity.class, next().getClass());
     }
