@@ -65,6 +65,9 @@ public abstract class JobTest {
         bus.setAccessible(true);
         bus.set(null, null);
         if (Hawk.isBuilt()) Hawk.destroy();
+        // Robolectric hands the next test the cached SharedPreferences of the last one: empty them.
+        Hawk.init(app).build();
+        Hawk.deleteAll();
         HomeActivity.setSent(false);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.torvevo.android.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
