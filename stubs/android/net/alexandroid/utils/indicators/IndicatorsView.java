@@ -50,6 +50,10 @@ public class IndicatorsView extends View {
     }
 
     public void setViewPager(ViewPager pager) {
+        if (pager == viewPager) {
+            // Already following this pager, and through it each new adapter.
+            return;
+        }
         viewPager = pager;
         position = pager.getCurrentItem();
         if (pager.getAdapter() != null) {
