@@ -317,14 +317,13 @@ public class EditProfile4Fragment extends Fragment implements DatePickerDialog.O
     }
 
     /**
-     * Case-insensitive substring match where the first hit wins. A value contained in an earlier
-     * label selects that earlier label.
+     * Selects the label equal to the value, ignoring case (the profile stores lowercased labels).
      */
     public static void selectSpinnerItemByValue(CustomSpinner spnr, String value) {
         try {
             ArrayAdapter adapter = (ArrayAdapter) spnr.getAdapter();
             for (int position = 0; position < adapter.getCount(); position++) {
-                if (StringUtils.containsIgnoreCase(String.valueOf(adapter.getItem(position)), value)) {
+                if (StringUtils.equalsIgnoreCase(String.valueOf(adapter.getItem(position)), value)) {
                     spnr.setSelection(position);
                     return;
                 }
