@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -220,7 +221,7 @@ public class NotificationsTest extends JobTest {
     private static <T> T until(String what, Callable<T> condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // Picasso delivers its batches after 200 ms
             try {
                 T value = condition.call();
                 if (value != null && !Boolean.FALSE.equals(value)) return value;
