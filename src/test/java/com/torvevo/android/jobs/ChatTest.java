@@ -20,6 +20,7 @@ import com.torvevo.android.activities.HomeActivity;
 import com.torvevo.android.activities.PreviewChatImage;
 import com.torvevo.android.activities.ProfileView;
 import com.torvevo.android.dialogActivities.UpgradeActivity;
+import com.torvevo.android.models.ChatMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import backend.Server;
 import backend.Store;
 
 /** Jobs 22-24: chatting live with a match, pictures in the chat, and the chat menu. */
@@ -69,6 +71,15 @@ public class ChatTest extends JobTest {
             assertEquals(4, stored.size());
             assertEquals(amina.profileId, stored.get(2).messageFrom);
             assertEquals(bilal.profileId, stored.get(3).messageFrom);
+
+            // The backend restarts: the app reconnects and rejoins the open chat by itself.
+            Server.start().stop();
+            Server.start();
+            his.join(amina.profileId);
+            his.say("Back again");
+            ListView list = chat.findViewById(R.id.chat_list_view);
+            until(() -> list.getAdapter().getCount() == 5);
+            assertEquals("Back again", ((ChatMessage) list.getAdapter().getItem(4)).getMessageText());
         }
     }
 
