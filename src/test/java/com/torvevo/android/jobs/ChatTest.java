@@ -21,6 +21,7 @@ import com.torvevo.android.activities.PreviewChatImage;
 import com.torvevo.android.activities.ProfileView;
 import com.torvevo.android.dialogActivities.UpgradeActivity;
 import com.torvevo.android.models.ChatMessage;
+import com.torvevo.android.utils.SocketUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,6 +76,8 @@ public class ChatTest extends JobTest {
             // The backend restarts: the app reconnects and rejoins the open chat by itself.
             Server.start().stop();
             Server.start();
+            until(() -> SocketUtils.socket.connected());
+            sleep(500); // its rejoin goes out as it connects
             his.join(amina.profileId);
             his.say("Back again");
             ListView list = chat.findViewById(R.id.chat_list_view);
