@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.marcinorlowski.fonty.Fonty;
@@ -96,7 +95,7 @@ public class EditProfile3Fragment extends Fragment {
             spinner.initializeStringValues(new String[]{"Do Not Show"});
             spinner.setEnabled(false);
         }
-        selectSpinnerItemByValue(spinner, profile.getProfile().optString(key));
+        EditProfile4Fragment.selectSpinnerItemByValue(spinner, profile.getProfile().optString(key));
     }
 
     /**
@@ -131,20 +130,6 @@ public class EditProfile3Fragment extends Fragment {
             case "hijab":
                 Hijab = value;
                 break;
-        }
-    }
-
-    /**
-     * Selects the entry equal to value, ignoring case (the profile stores lowercased labels). An
-     * empty or unknown value leaves the hint selected.
-     */
-    public static void selectSpinnerItemByValue(CustomSpinner spnr, String value) {
-        ArrayAdapter adapter = (ArrayAdapter) spnr.getAdapter();
-        for (int position = 0; position < adapter.getCount(); position++) {
-            if (String.valueOf(adapter.getItem(position)).equalsIgnoreCase(value)) {
-                spnr.setSelection(position);
-                return;
-            }
         }
     }
 }
