@@ -396,6 +396,7 @@ public class ZafafGoldActivity extends AppCompatActivity implements BillingProce
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
             finish();
+            HomeActivity.setSent(false);
         }
     }
 }

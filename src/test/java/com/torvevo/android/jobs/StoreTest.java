@@ -103,7 +103,11 @@ public class StoreTest extends JobTest {
         click(gold, R.id.package_three_month);
         click(gold, R.id.package_buy);
         assertEquals("Package Updated Successfully", toast());
-        next(HomeActivity.class);
+        HomeActivity home = next(HomeActivity.class);
+        approvedMember("Safiya", "female", 51.5, -0.12);
+        locate(51.5, -0.12); // the home screen opened after the purchase checks the profile and shows the cards
+        TextView card = home.findViewById(R.id.card_name);
+        assertTrue(card != null && card.getText().toString().startsWith("Safiya - "));
         synchronized (store) {
             Store.Profile p = store.profiles.get(idris.profileId);
             assertEquals(GOLD, p.data.path("type").asText());
