@@ -83,6 +83,19 @@ public class CardStackTest extends JobTest {
         assertNull("the verification screen stays", shadowOf(app).getNextStartedActivity());
     }
 
+    /** Job 11: a closed home screen takes no more location fixes; the next one checks the profile on the home screen open now. */
+    @Test
+    public void onlyTheOpenHomeScreenTakesTheFix() throws Exception {
+        Member zainab = approvedMember("Zainab", "female", -33.87, 151.21);
+        home(zainab); // closed before any fix arrives
+        synchronized (store) {
+            store.userByEmail(zainab.email).blocked = true;
+        }
+        launch(); // the stored session opens Home again
+        locate(-33.87, 151.21);
+        next(ProfileVerificationActivity.class);
+    }
+
     /** Job 12: swipes and buttons record nope, salam and super salam; the super salam opens its chat; the limit opens the store. */
     @Test
     public void reactToCards() throws Exception {

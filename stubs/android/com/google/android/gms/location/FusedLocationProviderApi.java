@@ -1,5 +1,5 @@
 /* Stand-in for Google Play services' fused location provider: fixes come from Android's LocationManager
-   (GPS and network providers). */
+   (GPS and network providers), while the requesting client is connected. */
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public class FusedLocationProviderApi {
 
     public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, final LocationRequest request, final LocationListener listener) {
         final LocationManager manager = locationManager(client);
-        android.location.LocationListener forward = new android.location.LocationListener() {
+        final android.location.LocationListener forward = new android.location.LocationListener() {
             int delivered;
 
             @Override
@@ -61,6 +61,13 @@ public class FusedLocationProviderApi {
         for (String provider : providers(manager)) {
             manager.requestLocationUpdates(provider, request.interval, 0f, forward, Looper.getMainLooper());
         }
+        // A disconnected client's requests end with it.
+        client.whenDisconnected(new Runnable() {
+            @Override
+            public void run() {
+                manager.removeUpdates(forward);
+            }
+        });
         return new PendingResult<>(Status.RESULT_SUCCESS);
     }
 
