@@ -252,9 +252,8 @@ import org.json.JSONObject;
                 try {
                     mainJSONObject = salams.getJSONObject(position);
                     final JSONObject rowJSONObject = mainJSONObject;
-                    // Content and listeners are set only when a row is first inflated; a recycled
-                    // view is returned as it was.
-                    if (convertView == null) {
+                        // A row is inflated only when there is none to recycle; its content and
+                        // listeners are set on every call.
                         if (convertView == null) {
                             convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_salam_list, parent, false);
                         }
@@ -306,7 +305,6 @@ import org.json.JSONObject;
                                 getActivity().startActivity(intent);
                             }
                         });
-                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -3,6 +3,7 @@ package com.torvevo.android.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -146,6 +147,24 @@ public class MatchesTest extends JobTest {
         assertEquals(Arrays.asList("Omar"), rows(home, R.id.chatName));
         salaamsTab(home);
         assertEquals(Arrays.asList("Zaid"), rows(home, R.id.chatName));
+
+        // More salams than the list shows at once: a row scrolled into view shows and opens its own sender.
+        for (String name : Arrays.asList("Adam", "Hasan", "Idris", "Jamal", "Karim", "Musa", "Nabil", "Rami", "Samir", "Tariq")) {
+            Member him = member(name, "male");
+            photo(him);
+            salam(him, amina);
+        }
+        click(home, R.id.settings);
+        click(home, R.id.chat);
+        salaamsTab(home);
+        ListView list = home.findViewById(R.id.allChatList);
+        assertTrue(list.getCount() == 11 && list.getChildCount() < 11);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < 10; i++) list.scrollListBy(100);
+        settle();
+        List<String> shown = rows(home, R.id.chatName);
+        assertEquals("Tariq", shown.get(shown.size() - 1));
+        row(home, shown.size() - 1).performClick();
+        assertEquals("Tariq", text(next(ProfileView.class), R.id.activity_name));
     }
 
     private static void salam(Member from, Member to) throws Exception {
