@@ -161,7 +161,7 @@ public class Server {
         return c.chatId;
     }
 
-    /** Stores a message of the joined chat and sends it to the room, sender included. */
+    /** Stores a message of the joined chat, sends it to the room, sender included, and notifies the recipient. */
     private ObjectNode room(SocketIOClient client, String text) {
         String me = client.get("profileId"), chatId = client.get("chatId");
         ObjectNode reply = Store.JSON.createObjectNode();
@@ -188,12 +188,8 @@ public class Server {
         chat.put("messageFrom", m.messageFrom);
         sockets.getRoomOperations(chatId).sendEvent("room", reply);
         String other = chatId.replace(me, "");
-        boolean inRoom = false;
-        for (SocketIOClient c : sockets.getRoomOperations(chatId).getClients()) inRoom |= other.equals(c.get("profileId"));
-        if (!inRoom) {
-            synchronized (store) {
-                store.notify(other, "message", "You have a new message from " + store.nameOf(me) + ".", me, chatId);
-            }
+        synchronized (store) {
+            store.notify(other, "message", "You have a new message from " + store.nameOf(me) + ".", me, chatId);
         }
         return reply;
     }

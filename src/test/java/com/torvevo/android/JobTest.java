@@ -253,8 +253,11 @@ public abstract class JobTest {
         return member;
     }
 
-    /** Comes back to a screen that others covered, as Android does when they close: it stops, restarts and resumes. */
+    /** Comes back to a screen that others covered, as Android does when they close: they end; it stops, restarts and resumes. */
     protected void backTo(Activity screen) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
         for (ActivityController<?> controller : opened) {
             if (controller.get() == screen) controller.pause().stop().restart().resume();
         }

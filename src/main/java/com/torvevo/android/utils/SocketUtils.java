@@ -34,13 +34,15 @@ import io.socket.emitter.Emitter;
  * The live connection to the backend's socket.io server. One static socket per signed-in token; it
  * reconnects by itself and posts SocketReconnected so an open chat joins its room again. The
  * backend's "notification" events (new message, new super salaam, new match) become the chat badge
- * or a toast while the app is visible, and a device notification opening HomeActivity otherwise.
+ * or a toast while the app is visible, and a device notification opening HomeActivity otherwise; a
+ * message of the chat being shown is left to that chat.
  */
 public class SocketUtils {
 
     public static Socket socket;
     public static BadgeView badgeView;
     private static String socketToken;
+    private static String chattingWith;
     private static boolean connectedBefore;
     private static int unread;
     private static int notificationId;
@@ -107,6 +109,7 @@ public class SocketUtils {
      * Joins this user to the chat room shared with hisId; "room" messages then reach both.
      */
     public static void startChat(String hisId) {
+        chattingWith = hisId;
         if (socket != null && hisId != null) {
             socket.emit("startChat", hisId);
         }
@@ -119,6 +122,10 @@ public class SocketUtils {
         Profile profile = new Profile(context);
         if ((type.equals("message") && !profile.isMessages()) || (type.equals("match") && !profile.isNewMatch())
                 || (type.equals("superSalam") && !profile.isSuperSalams())) {
+            return;
+        }
+        // The open chat shows the message itself.
+        if (type.equals("message") && ChatActivity.isVisible && filterID.equals(chattingWith)) {
             return;
         }
         if (HomeActivity.isVisible || ChatActivity.isVisible) {

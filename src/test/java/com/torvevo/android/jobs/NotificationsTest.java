@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.torvevo.android.JobTest;
 import com.torvevo.android.R;
@@ -61,13 +62,25 @@ public class NotificationsTest extends JobTest {
         until("super salaam toast", () -> ("You have a new super salaam from Bilal.").equals(toast()));
 
         Socket socket = chatOf(bilal, amina);
+        // His message while she has his chat open shows there alone; once she has closed it, his chat still notifies.
+        click(home, R.id.chat);
+        ((ListView) home.findViewById(R.id.allChatList)).getChildAt(0).performClick();
+        ChatActivity chat = next(ChatActivity.class);
+        say(socket, bilal, "Salaam");
+        until("the message in the chat", () -> ((ListView) chat.findViewById(R.id.chat_list_view)).getCount() == 1);
+        sleep(300); // its notification follows it
+        settle();
+        chat.onBackPressed();
+        backTo(home);
+        home.onBackPressed(); // to the cards
         say(socket, bilal, "Salaam Amina");
         until("badge on the chats icon", () -> SocketUtils.badgeView != null && SocketUtils.badgeView.getParent() != null);
+        assertEquals("You have a new super salaam from Bilal.", toast());
         say(socket, bilal, "How are you?");
         until("two unread", () -> "2".contentEquals(SocketUtils.badgeView.getText()));
         click(home, R.id.chat);
         assertNull("the chats page clears the badge", SocketUtils.badgeView.getParent());
-        assertEquals(2, store.messagesOf(pairKey(amina.profileId, bilal.profileId)).size());
+        assertEquals(3, store.messagesOf(pairKey(amina.profileId, bilal.profileId)).size());
 
         closeApp();
         say(socket, bilal, "Are you there?");
@@ -83,7 +96,7 @@ public class NotificationsTest extends JobTest {
         new Profile(app).setMessages(false);
         closeApp();
         say(socket, bilal, "Salaam?");
-        until("the message is stored", () -> store.messagesOf(pairKey(amina.profileId, bilal.profileId)).size() == 4);
+        until("the message is stored", () -> store.messagesOf(pairKey(amina.profileId, bilal.profileId)).size() == 5);
         waitFor(500);
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
     }
