@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -205,6 +208,16 @@ public abstract class JobTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the screen's Facebook button and signs in as the given identity in the sign-in dialog. */
+    protected static void facebook(Activity screen, String name, String email) {
+        click(screen, R.id.fbLogin);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(android.R.id.text1)).setText(name);
+        ((TextView) dialog.findViewById(android.R.id.text2)).setText(email);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     /** Gives the device a location fix, as its GPS would. */

@@ -19,8 +19,8 @@ import com.torvevo.android.models.User;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Shows the account status, the stored reason and the selfie step, and lets the user appeal by
- * email.
+ * Shows the account status, the stored reason and the selfie and phone steps, and lets the user
+ * appeal by email.
  */
 public class ProfileVerificationActivity extends AppCompatActivity {
     User user;
@@ -42,6 +42,7 @@ public class ProfileVerificationActivity extends AppCompatActivity {
         accountStatus = findViewById(R.id.accountStatus);
         reason = findViewById(R.id.accountReason);
         selfieVerification = findViewById(R.id.selfieStatus);
+        smsVerification = findViewById(R.id.smsStatus);
         appeal = findViewById(R.id.appeal);
     }
 
@@ -76,6 +77,16 @@ public class ProfileVerificationActivity extends AppCompatActivity {
             // INVISIBLE keeps the label's space in the layout, unlike GONE.
             reason.setVisibility(View.INVISIBLE);
         }
+        // A missing step opens the registration screen, which shows the first step still missing.
+        View.OnClickListener openMissingStep = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(ProfileVerificationActivity.this, RegisterationActivity.class);
+                intent.putExtra("type", "verification");
+                intent.putExtra("profileValidation", true);
+                startActivity(intent);
+            }
+        };
         if (user.isSelfieVerification()) {
             selfieVerification.setText("Selfie Verification (Complete)");
             selfieVerification.setTextColor(getResources().getColor(R.color.zafaf_primary));
@@ -84,15 +95,16 @@ public class ProfileVerificationActivity extends AppCompatActivity {
         } else {
             selfieVerification.setText("Selfie Verification");
             selfieVerification.setTextColor(getResources().getColor(R.color.app_red));
-            selfieVerification.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent intent = new Intent(ProfileVerificationActivity.this, RegisterationActivity.class);
-                    intent.putExtra("type", "verification");
-                    intent.putExtra("profileValidation", true);
-                    startActivity(intent);
-                }
-            });
+            selfieVerification.setOnClickListener(openMissingStep);
+        }
+        if (user.isSmsVerification()) {
+            smsVerification.setText("Phone Verification (Complete)");
+            smsVerification.setTextColor(getResources().getColor(R.color.zafaf_primary));
+            smsVerification.setEnabled(false);
+        } else {
+            smsVerification.setText("Phone Verification");
+            smsVerification.setTextColor(getResources().getColor(R.color.app_red));
+            smsVerification.setOnClickListener(openMissingStep);
         }
         appeal.setOnClickListener(new View.OnClickListener() {
             @Override

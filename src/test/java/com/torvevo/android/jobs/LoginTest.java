@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +30,6 @@ import com.torvevo.android.utils.EnumsUtils;
 import com.torvevo.android.utils.PrefsUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
@@ -142,16 +139,6 @@ public class LoginTest extends JobTest {
         click(reset, R.id.getPasscode);
         assertTrue(reset.findViewById(R.id.verifyPasscode).isShown());
         assertNotNull(store.resetCode(omar.email));
-    }
-
-    /** Taps the screen's Facebook button and signs in as the given identity in the sign-in dialog. */
-    private static void facebook(Activity screen, String name, String email) {
-        click(screen, R.id.fbLogin);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) dialog.findViewById(android.R.id.text1)).setText(name);
-        ((TextView) dialog.findViewById(android.R.id.text2)).setText(email);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     /** The status text of the progress HUD shown last. */

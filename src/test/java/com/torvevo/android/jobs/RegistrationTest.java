@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +21,7 @@ import android.widget.Spinner;
 
 import com.torvevo.android.JobTest;
 import com.torvevo.android.R;
+import com.torvevo.android.activities.HomeActivity;
 import com.torvevo.android.activities.IntroActivity;
 import com.torvevo.android.activities.RegisterationActivity;
 import com.torvevo.android.dialogActivities.ProfileVerificationActivity;
@@ -119,22 +119,25 @@ public class RegistrationTest extends JobTest {
         assertEquals("", profile.data.path("reason").asText());
     }
 
-    /** Job 5: a taken number shows the server's message; a wrong code toasts; the right one verifies the phone. */
+    /** Job 5: after a Facebook sign-up the verification screen's phone row opens the phone step; a taken number, a wrong and the right code. */
     @Test
     public void phoneVerificationBySmsCode() throws Exception {
         Member taken = member("Bilal", "male");
-        Member hamza = approvedMember("Hamza", "male", 51.5, -0.12);
-        synchronized (store) {
-            store.userByEmail(hamza.email).smsVerification = false;
-        }
-        home(hamza);
+        String email = "khadija." + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        click(launch(), R.id.signupLink);
+        Activity reg = next(RegisterationActivity.class);
+        facebook(reg, "Khadija", email);
+        stepOne(reg);
+        click(reg, R.id.capture);
+        click(reg, R.id.saveImage);
+        clickText(next(IntroActivity.class), "SKIP");
+        next(HomeActivity.class);
         locate(51.5, -0.12);
-        next(ProfileVerificationActivity.class);
+        Activity verification = next(ProfileVerificationActivity.class);
+        assertEquals("Phone Verification", text(verification, R.id.smsStatus));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("gb");
-        // The intent of ProfileVerificationActivity's verification link (it offers the link only for a
-        // missing selfie, so a user who lacks only the phone step has no way here on screen).
-        Activity reg = open(RegisterationActivity.class, new Intent(app, RegisterationActivity.class)
-                .putExtra("type", "verification").putExtra("profileValidation", true));
+        click(verification, R.id.smsStatus);
+        reg = next(RegisterationActivity.class);
         assertTrue(shown(reg) instanceof StepThreeFragment);
 
         type(reg, R.id.phoneNumber, store.userByEmail(taken.email).mobile.substring(3));
@@ -152,13 +155,13 @@ public class RegistrationTest extends JobTest {
         type(reg, R.id.verifyCode, code.equals("123456") ? "654321" : "123456");
         click(reg, R.id.loginDigitsVerify);
         assertEquals("Invalid Code", toast());
-        assertFalse(store.userByEmail(hamza.email).smsVerification);
+        assertFalse(store.userByEmail(email).smsVerification);
 
         type(reg, R.id.verifyCode, code);
         click(reg, R.id.loginDigitsVerify);
         assertEquals(IntroActivity.class, next().getClass());
-        assertTrue(store.userByEmail(hamza.email).smsVerification);
-        assertEquals("+44" + number, store.userByEmail(hamza.email).mobile);
+        assertTrue(store.userByEmail(email).smsVerification);
+        assertEquals("+44" + number, store.userByEmail(email).mobile);
     }
 
     // ---- helpers ----
