@@ -11,10 +11,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidnetworking.AndroidNetworking;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -41,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import backend.Server;
 import backend.Store;
@@ -264,6 +269,49 @@ public abstract class JobTest {
             store.profiles.get(member.profileId).data.put("enabled", true);
         }
         return member;
+    }
+
+    /** The view shows the stored photo (the backend serves a 64 px square), not the bundled picture. */
+    protected static boolean showsPhoto(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64;
+    }
+
+    protected static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // Picasso delivers its batches after 200 ms
+            sleep(50);
+        }
+    }
+
+    /** Recreates a screen, as turning the device does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T screen) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == screen) {
+                controller.recreate();
+                settle();
+                return (T) controller.get();
+            }
+        }
+        throw new AssertionError("not open: " + screen);
+    }
+
+    /** The status text of the progress HUD shown last. */
+    protected static String hud() {
+        return lastText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static String lastText(View view) {
+        String found = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = lastText(((ViewGroup) view).getChildAt(i));
+                if (text != null) found = text;
+            }
+        }
+        return found;
     }
 
     /** Comes back to a screen that others covered, as Android does when they close: they end; it stops, restarts and resumes. */

@@ -350,15 +350,15 @@ public class ChatActivity extends AppCompatActivity implements ChatInterface.Cus
             }
 
             try {
-                // chatMessages is created only in onChatReceived. A message that arrives before
-                // the history has loaded fails here and is not shown.
-                chatMessages.add(chatMessage);
-                // This listener runs on the socket's thread, so the adapter and ListView are only
-                // touched inside runOnUiThread.
+                // This listener runs on the socket's thread, so the list, the adapter and the
+                // ListView are only touched inside runOnUiThread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
+                            // chatMessages is created only in onChatReceived. A message that
+                            // arrives before the history has loaded fails here and is not shown.
+                            chatMessages.add(chatMessage);
                             listAdapter = new ChatListAdapter(chatMessages, ChatActivity.this);
                             chatListView.setAdapter(listAdapter);
                             listAdapter.notifyDataSetChanged();
@@ -559,6 +559,11 @@ public class ChatActivity extends AppCompatActivity implements ChatInterface.Cus
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         isVisible = false;
+        try {
+            SocketUtils.socket.off("room", onRoom);
+        } catch (Exception e) {
+            Log.e("roomExcp", e.getLocalizedMessage());
+        }
     }
 
     @Subscribe

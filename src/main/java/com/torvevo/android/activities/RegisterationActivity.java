@@ -97,7 +97,8 @@ public class RegisterationActivity extends AppCompatActivity {
 
     /**
      * Steps back within the sign-up flow: the selfie goes back to the profile step and the profile
-     * step to sign-up, each rebuilt with back=true so it refills what was entered (temp* prefs).
+     * step to sign-up, each rebuilt with back=true so it refills what was entered (temp* prefs;
+     * the passwords are held in memory).
      * Back on the step this screen opened on leaves it.
      */
     @Override

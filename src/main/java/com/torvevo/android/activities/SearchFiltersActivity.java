@@ -394,9 +394,10 @@ public class SearchFiltersActivity extends AppCompatActivity implements GpsStatu
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // This matches the exact label passed to getStringArray above. Renaming one of
-                    // the two strings breaks the map branch.
+                    // the two strings breaks the map branch, which opens the map through the GPS
+                    // and permission checks.
                     if (parent.getItemAtPosition(position).toString().equals("Choose from Map")) {
-                        populateMap();
+                        mGpsStatusDetector.checkGpsStatus();
                     } else {
                         filters.setCity(parent.getItemAtPosition(position).toString());
                         // "My current Location" is not a key in the saved locations, so it stores

@@ -107,7 +107,11 @@ public class SplashActivity extends AppCompatActivity {
                             }
 
                         }catch (Exception e){
+                            // A stored user without a readable email goes to login, as a missing
+                            // session does.
                             e.printStackTrace();
+                            startActivity(new Intent(SplashActivity.this, LoginSplashActivity.class));
+                            finish();
                         }
 
                     } else {

@@ -59,6 +59,10 @@ public class AllChatsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
+        // A row is inflated when none is recycled, so every row gets the fonts, layer type,
+        // content and listener below.
+        if (view == null)
+            view = LayoutInflater.from(context).inflate(R.layout.item_chat_list, viewGroup, false);
 
         try{
             // Font errors are swallowed so that binding still runs.
@@ -68,8 +72,6 @@ public class AllChatsAdapter extends BaseAdapter {
 
 
 
-        // When there is no recycled row, view is still null here, so this throws and is only
-        // logged. Only recycled rows get a layer type from this block.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -83,11 +85,10 @@ public class AllChatsAdapter extends BaseAdapter {
         JSONObject chat = null;
         String name = null;
         try {
-            // A row without a "profile" object jumps to the catch before inflation. If no view was
-            // recycled, the method then returns null and no listener is attached.
+            // A row without a "profile" object shows the defaults below.
             chat = allChats.getJSONObject(i);
 
-            JSONObject profile = chat.getJSONObject("profile");
+            JSONObject profile = chat.has("profile") ? chat.getJSONObject("profile") : new JSONObject();
             profilePic = profile.optString("profilePicURL");
             if (profile.has("name")) {
                 name = profile.getString("name");
@@ -105,11 +106,8 @@ public class AllChatsAdapter extends BaseAdapter {
                 date = chat.getString("dateTime");
             }
 
-            // Inflation happens after all JSON reads, so a parse failure leaves view untouched.
-            if (view == null)
-                view = LayoutInflater.from(context).inflate(R.layout.item_chat_list, viewGroup, false);
-
-            Picasso.get().load(profilePic).error(R.drawable.zafaf_large).placeholder(R.drawable.zafaf_large).into((CircleImageView) view.findViewById(R.id.chatProfilePic));
+            // Picasso refuses an empty path; null shows the placeholder instead.
+            Picasso.get().load(profilePic.isEmpty() ? null : profilePic).error(R.drawable.zafaf_large).placeholder(R.drawable.zafaf_large).into((CircleImageView) view.findViewById(R.id.chatProfilePic));
             ((TextView) view.findViewById(R.id.chatName)).setText(name);
             ((TextView) view.findViewById(R.id.lastTextMessage)).setText(message);
             ((TextView) view.findViewById(R.id.lastTextDate)).setText(date);
@@ -134,8 +132,10 @@ public class AllChatsAdapter extends BaseAdapter {
                     try {
                         chatId = finalChat.getString("chatId");
                         Log.e("ChatId", chatId);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
+                        // Without a chat id there is no chat to open.
                         e.printStackTrace();
+                        return;
                     }
                     // The other participant's id is chatId with the current profile id removed.
                     // For example, chatId "abcxyz" with profile id "abc" gives "xyz". Every

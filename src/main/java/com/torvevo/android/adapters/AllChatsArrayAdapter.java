@@ -81,17 +81,12 @@ public class AllChatsArrayAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        try {
-            Fonty.setFonts((ViewGroup) view);
-        } catch (Exception ex) {
-        }
-
         JSONObject chat = new JSONObject();
 
 
         try {
-            // Because getItem never yields null, chat is always replaced. An empty object skips
-            // the "profile" branch below.
+            // Because getItem never yields null, chat is always replaced. An empty object is
+            // bound with the defaults below.
             if (getItem(i) != null) {
                 chat = getItem(i);
                 Log.e("chat", chat.toString());
@@ -99,105 +94,107 @@ public class AllChatsArrayAdapter extends BaseAdapter implements Filterable {
             }
 
             final JSONObject finalChat = chat;
-            // A row without "profile" is not bound at all. The recycled view, or null, is returned
-            // as it came in.
-            if (chat.has("profile")) {
-                // profile is a field, so each row overwrites the value left by the previous row.
-                profile = chat.getJSONObject("profile");
-                String profilePic = "";
-                try {
-                    profilePic = profile.getString("profilePicURL");
-                } catch (Exception ex) {
-                }
-                String name = "No Name";
-                String message = "No Text Received";
-                String date = " ";
-                try {
-                    if (profile.has("name")) {
-                        name = profile.getString("name");
-                        Log.e("Name", profile.getString("name"));
-                    }
-
-                    if (chat.has("message")) {
-                        message = chat.getString("message");
-                    }
-
-                    if (chat.has("dateTime")) {
-                        date = chat.getString("dateTime");
-                    }
-
-
-                    // The layer type is chosen only when a row is first inflated. Recycled rows
-                    // keep the type they were created with.
-                    if (view == null) {
-                        view = LayoutInflater.from(context).inflate(R.layout.item_chat_list, viewGroup, false);
-                        try {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                                view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                            else
-                                view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
-                    }
-
-                    ((TextView) view.findViewById(R.id.chatName)).setText(name);
-                    ((TextView) view.findViewById(R.id.lastTextMessage)).setText(message);
-                    ((TextView) view.findViewById(R.id.lastTextDate)).setText(date);
-                } catch (Exception ex) {
-                    name = "No Name";
-                }
-
-
-                // This has its own try, so an image failure or a null view cannot stop the click
-                // listener from being attached.
-                try {
-                    Picasso.get().load(profilePic).error(R.drawable.zafaf_large).placeholder(R.drawable.zafaf_large).into((CircleImageView) view.findViewById(R.id.chatProfilePic));
-
-                } catch (Exception ex) {
-                }
-
-                final String finalUrl = profilePic;
-                final String finalName = name;
-                // The shared-element views are looked up on this row when it is clicked.
-                final View finalItem = view;
-                if (view != null) {
-                    view.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            Intent intent = new Intent(context, ChatActivity.class);
-                            String chatId = "";
-                            try {
-                                chatId = finalChat.getString("chatId");
-                                Log.e("ChatId", chatId);
-                            } catch (JSONException e) {
-                            }
-                            // chatId stays "" when the key is missing, and the derived id is then
-                            // "" as well. Otherwise the current profile id is removed as described
-                            // for the other adapter.
-                            String hisId = chatId.replace(new Profile(context).getProfileId(), "");
-                            Log.e("hisIdclick", hisId);
-                            intent.putExtra("chatId", chatId);
-                            intent.putExtra("hisId", hisId);
-                            intent.putExtra("url", finalUrl);
-                            intent.putExtra("hisName", finalName);
-
-
-                            Pair<View, String> p1 = Pair.create(finalItem.findViewById(R.id.chatProfilePic), "profilePic");
-                            Pair<View, String> p2 = Pair.create(finalItem.findViewById(R.id.chatName), "profileName");
-
-                            // context must be an AppCompatActivity or this cast throws on click.
-                            // The strings "profilePic" and "profileName" are the transition names
-                            // the opened screen has to match.
-                            ActivityOptionsCompat options = ActivityOptionsCompat.
-                                    makeSceneTransitionAnimation((AppCompatActivity) context, p1, p2);
-                            context.startActivity(intent, options.toBundle());
-                        }
-                    });
-                }
-
-
+            // A row without "profile" is bound with the defaults below. profile is a field, so
+            // each row overwrites the value left by the previous row.
+            profile = chat.has("profile") ? chat.getJSONObject("profile") : new JSONObject();
+            String profilePic = "";
+            try {
+                profilePic = profile.getString("profilePicURL");
+            } catch (Exception ex) {
             }
+            String name = "No Name";
+            String message = "No Text Received";
+            String date = " ";
+            try {
+                if (profile.has("name")) {
+                    name = profile.getString("name");
+                    Log.e("Name", profile.getString("name"));
+                }
+
+                if (chat.has("message")) {
+                    message = chat.getString("message");
+                }
+
+                if (chat.has("dateTime")) {
+                    date = chat.getString("dateTime");
+                }
+
+
+                // The fonts and layer type are set only when a row is first inflated. Recycled
+                // rows keep what they were created with.
+                if (view == null) {
+                    view = LayoutInflater.from(context).inflate(R.layout.item_chat_list, viewGroup, false);
+                    try {
+                        Fonty.setFonts((ViewGroup) view);
+                    } catch (Exception ex) {
+                    }
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                            view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                        else
+                            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                ((TextView) view.findViewById(R.id.chatName)).setText(name);
+                ((TextView) view.findViewById(R.id.lastTextMessage)).setText(message);
+                ((TextView) view.findViewById(R.id.lastTextDate)).setText(date);
+            } catch (Exception ex) {
+                name = "No Name";
+            }
+
+
+            // This has its own try, so an image failure or a null view cannot stop the click
+            // listener from being attached.
+            try {
+                // Picasso refuses an empty path; null shows the placeholder instead.
+                Picasso.get().load(profilePic.isEmpty() ? null : profilePic).error(R.drawable.zafaf_large).placeholder(R.drawable.zafaf_large).into((CircleImageView) view.findViewById(R.id.chatProfilePic));
+
+            } catch (Exception ex) {
+            }
+
+            final String finalUrl = profilePic;
+            final String finalName = name;
+            // The shared-element views are looked up on this row when it is clicked.
+            final View finalItem = view;
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(context, ChatActivity.class);
+                        String chatId = "";
+                        try {
+                            chatId = finalChat.getString("chatId");
+                            Log.e("ChatId", chatId);
+                        } catch (JSONException e) {
+                        }
+                        // chatId stays "" when the key is missing, and the derived id is then
+                        // "" as well. Otherwise the current profile id is removed as described
+                        // for the other adapter.
+                        String hisId = chatId.replace(new Profile(context).getProfileId(), "");
+                        Log.e("hisIdclick", hisId);
+                        intent.putExtra("chatId", chatId);
+                        intent.putExtra("hisId", hisId);
+                        intent.putExtra("url", finalUrl);
+                        intent.putExtra("hisName", finalName);
+
+
+                        Pair<View, String> p1 = Pair.create(finalItem.findViewById(R.id.chatProfilePic), "profilePic");
+                        Pair<View, String> p2 = Pair.create(finalItem.findViewById(R.id.chatName), "profileName");
+
+                        // context must be an AppCompatActivity or this cast throws on click.
+                        // The strings "profilePic" and "profileName" are the transition names
+                        // the opened screen has to match.
+                        ActivityOptionsCompat options = ActivityOptionsCompat.
+                                makeSceneTransitionAnimation((AppCompatActivity) context, p1, p2);
+                        context.startActivity(intent, options.toBundle());
+                    }
+                });
+            }
+
+
 
         } catch (Exception ex) {
         }

@@ -176,13 +176,13 @@ public class NewCardAdapter extends BaseAdapter {
         try{
             // Shows the name and the age from calculateAge, e.g. name "A" with an age of 30 shows
             // "A - 30".
-            viewHolder.name.setText(member.getString("name")+
+            viewHolder.name.setText(member.optString("name", "No Name")+
                     " - "+String.valueOf(AndroidUtilities.calculateAge(member.optString("dob"))));
         }catch (Exception e){
         }
 
         try{
-            viewHolder.aboutMe.setText(member.getString("aboutMe"));
+            viewHolder.aboutMe.setText(member.optString("aboutMe"));
         }catch (Exception e){
         }
 
@@ -282,7 +282,8 @@ public class NewCardAdapter extends BaseAdapter {
         }
 
         // The picture count is the length of picture.album, e.g. 3 entries show "3". It is "0"
-        // when there is no picture key or the album cannot be read as an array.
+        // otherwise, also on a recycled view.
+        viewHolder.numberOfPictures.setText("0");
         if (member.has("picture")){
             try {
                 picture = member.getJSONObject("picture");

@@ -90,7 +90,7 @@ public class ReportActivity extends AppCompatActivity {
                             radio.setButtonTintList(ContextCompat.getColorStateList(ReportActivity.this, android.R.color.holo_red_dark));
                             radio.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                         } else {
-                            radio.setButtonTintList(ContextCompat.getColorStateList(ReportActivity.this, android.R.color.primary_text_dark));
+                            radio.setButtonTintList(ContextCompat.getColorStateList(ReportActivity.this, android.R.color.primary_text_light));
                             radio.setTextColor(getResources().getColor(android.R.color.primary_text_light));
                         }
                     }

@@ -148,7 +148,7 @@ public class StoreItemActivity extends AppCompatActivity implements BillingProce
                     Color.parseColor("#"+jsonObject.getString("itemColor"))});
 
 
-            drawable.setColor(android.R.color.transparent);
+            drawable.setColor(Color.TRANSPARENT);
             // setStroke with a ColorStateList needs API 21, so older devices get no border.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 drawable.setStroke(5, colorStateList); // set stroke width and stroke color
@@ -433,7 +433,8 @@ public class StoreItemActivity extends AppCompatActivity implements BillingProce
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.e("Fragment Activity", data.toString());
+        // A cancelled flow gives no data.
+        Log.e("Fragment Activity", String.valueOf(data));
         // Billing gets the first chance at results from its purchase flow. Any other result goes
         // to super.
         if (!bp.handleActivityResult(requestCode, resultCode, data))
@@ -452,6 +453,14 @@ public class StoreItemActivity extends AppCompatActivity implements BillingProce
         super.onStop();
         EventBus.getDefault().unregister(this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (bp != null) {
+            bp.release();
+        }
+        super.onDestroy();
     }
 
     @Subscribe

@@ -79,7 +79,7 @@ public class SuperSalamActivity extends DraggerActivity {
             public void onClick(View view) {
                 progressUtils.showIndeterminate("Creating Chat...");
                 // The chat list arrives as an AllChatsReceivedInEvent. The progress dialog stays
-                // up until a matching chat is found.
+                // up until it does.
                 new RESTApis(SuperSalamActivity.this).getAllChats(profile.getProfileId(), true);
             }
         });
@@ -135,7 +135,7 @@ public class SuperSalamActivity extends DraggerActivity {
         Log.e("Chats Received", String.valueOf(allChatsReceivedInEvent.chats));
 
         // The first chat whose "user1" is contained in filterId is opened. Without a match the
-        // progress dialog stays shown and the dialog stays open.
+        // progress dialog ends and the dialog stays open.
         for(int i=0;i<allChatsReceivedInEvent.chats.length();i++) {
             try {
                 if (filterId.contains(allChatsReceivedInEvent.chats.getJSONObject(i).getString("user1"))) {
@@ -176,6 +176,11 @@ public class SuperSalamActivity extends DraggerActivity {
             }catch(Exception ex){
                 ex.printStackTrace();
             }
+        }
+        try {
+            progressUtils.stopIndeterminate();
+        } catch (Exception ex) {
+
         }
     }
 

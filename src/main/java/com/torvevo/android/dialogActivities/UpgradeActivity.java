@@ -41,6 +41,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
@@ -91,10 +92,12 @@ public class UpgradeActivity extends DraggerActivity {
             }
         }
 
-        // Before sorting, boost and super salam go ahead of the packages. This order only matters
-        // for rows whose "sort" values tie.
-        merged.add(boost);
-        merged.add(sSalam);
+        // Before sorting, boost and super salam go ahead of the packages, each only when the store
+        // has one. This order only matters for rows whose "sort" values tie.
+        if (boost != null)
+            merged.add(boost);
+        if (sSalam != null)
+            merged.add(sSalam);
         merged.addAll(allPackages);
         try {
             // Rows are ordered by their "sort" value. A row without "sort" compares equal to every
@@ -150,7 +153,7 @@ public class UpgradeActivity extends DraggerActivity {
                 // position.
                 View view = LayoutInflater.from(UpgradeActivity.this).inflate(R.layout.item_upgrade_card, parent, false);
                 try {
-                    Fonty.setFonts(parent);
+                    Fonty.setFonts((ViewGroup) view);
                 } catch (Exception e) {
                 }
 
@@ -203,7 +206,7 @@ public class UpgradeActivity extends DraggerActivity {
                                             Color.parseColor("#" + thisPackage.getString("itemColor"))
                                     }
                             );
-                            gd.setColor(android.R.color.transparent);
+                            gd.setColor(Color.TRANSPARENT);
                             // A stroke from a ColorStateList needs API 21. On older devices the
                             // button has no border.
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -308,12 +311,13 @@ public class UpgradeActivity extends DraggerActivity {
                         // packageDays 30 it shows the date 30 days from now, and a missing
                         // packageDays shows today.
                         cal.add(Calendar.DATE, profile.getProfile().optInt("packageDays", 0));
-                        // The date goes to text with Date.toString and is parsed back with
-                        // inputFormat, so the two patterns must keep matching. If parsing throws,
-                        // the marker and expiry are left as they were.
+                        // The date goes to text with Date.toString, which is always in English, and
+                        // is parsed back with inputFormat in English, so the two patterns must
+                        // keep matching. If parsing throws, the marker and expiry are left as they
+                        // were.
                         String d = String.valueOf(cal.getTime());
 
-                        SimpleDateFormat inputFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+                        SimpleDateFormat inputFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
                         // Output is day first, then month, then four-digit year.
                         SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy");
                         String inputDateStr = d;

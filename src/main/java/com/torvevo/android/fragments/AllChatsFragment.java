@@ -192,9 +192,11 @@ public class AllChatsFragment extends Fragment {
 
     @Override
     public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
         // Pager adapters call this when the page is shown, so switching to this page refreshes
-        // chats even without a resume.
-        if (visible) {
+        // chats even without a resume. Before onCreateView there is no prefsUtils, and the
+        // resume loads the chats.
+        if (visible && prefsUtils != null) {
             if (prefsUtils.getFromPrefsWithDefault("authenticated", false)) {
                 try {
                     new RESTApis(getActivity()).getAllChats(new Profile(getActivity()).getProfile().getString("_id"), false);

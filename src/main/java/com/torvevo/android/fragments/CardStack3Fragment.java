@@ -134,10 +134,14 @@ public class CardStack3Fragment extends Fragment implements ProfileValidation.Cu
      */
     int temp = 1;
     /**
-     * The current top card, whose ids go out with reactions; it is re-added to the stack when a
-     * reaction is refused.
+     * The current top card, whose ids go out with reactions.
      */
     JSONObject tempCard = new JSONObject();
+    /**
+     * The card swiped last. When its reaction is refused it goes back on top of the stack and
+     * becomes tempCard again.
+     */
+    JSONObject swipedCard = new JSONObject();
     String torveVoInterstitial = "ca-app-pub-0000000000000000/0000000000";
     ProfileValidation.CustomProfileValidationListener customProfileValidationListener;
     NewCardAdapter2 newCardAdapter;
@@ -393,6 +397,7 @@ public class CardStack3Fragment extends Fragment implements ProfileValidation.Cu
                         }
                     }
                     temp++;
+                    swipedCard = tempCard;
                     try {
                         newCardAdapter.removeTopItem();
                     } catch (Exception ex) {
@@ -664,7 +669,7 @@ public class CardStack3Fragment extends Fragment implements ProfileValidation.Cu
     public void onStart() {
         super.onStart();
         // EventBus throws on a second register of the same subscriber, so the check guards
-        // repeated onStart calls.
+        // repeated onStart calls. onDestroy unregisters.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -720,6 +725,7 @@ public class CardStack3Fragment extends Fragment implements ProfileValidation.Cu
         // into the adapter so it can be swiped again, and the matching store or upgrade screen
         // opens.
         if (reactionResponse.reaction.contains("super-salam") && reactionResponse.code == 204) {
+            tempCard = swipedCard;
             Log.e("tempCardss", tempCard.toString());
             newCardAdapter.add(tempCard);
             newCardAdapter.notifyDataSetChanged();
@@ -739,6 +745,7 @@ public class CardStack3Fragment extends Fragment implements ProfileValidation.Cu
 
         } else if (reactionResponse.reaction.equals("salam") && reactionResponse.code == 204) {
             new ToastUtils(getActivity()).showToast("You have reached the daily limit. Please Upgrade!");
+            tempCard = swipedCard;
             newCardAdapter.add(tempCard);
             newCardAdapter.notifyDataSetChanged();
             reactionLayout.setVisibility(View.VISIBLE);
@@ -1037,6 +1044,7 @@ public class CardStack3Fragment extends Fragment implements ProfileValidation.Cu
     public void onDestroy() {
         super.onDestroy();
         map.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1416,6 +1424,7 @@ public class CardStack3Fragment extends Fragment implements ProfileValidation.Cu
      */
     @Override
     public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         if (menuVisible && flingContainer != null) {
             Log.e("recycleV", "here");
             try {

@@ -406,7 +406,10 @@ public class CardStackFragment extends Fragment implements Handler.Callback, Sta
             // initialize thread handlers
             mMainHandler = new Handler(this);
             // Each non-empty result creates a new worker thread, handlers and adapter, then queues
-            // the first page load.
+            // the first page load. The last result's worker thread ends first.
+            if (mWorkThread != null) {
+                mWorkThread.quit();
+            }
             mWorkThread = new HandlerThread("data_loader");
             mWorkThread.start();
             mWorkHandler = new Handler(mWorkThread.getLooper(), this);

@@ -32,16 +32,27 @@ public class ChangePassword2 extends Fragment {
     String email = "";
 
     /**
-     * The email comes from ChangePassword1 and names the account whose password is changed.
+     * The framework recreates the fragment through this constructor; the email then comes from
+     * the arguments.
+     */
+    public ChangePassword2() {
+    }
+
+    /**
+     * The email comes from ChangePassword1 and names the account whose password is changed. It is
+     * kept in the arguments, which outlive a recreation.
      */
     public ChangePassword2(String email) {
-        this.email = email;
+        Bundle arguments = new Bundle();
+        arguments.putString("email", email);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_change_password2,container,false);
+        email = getArguments().getString("email", "");
         try {
             Fonty.setFonts((ViewGroup) root);
         } catch (Exception e) {

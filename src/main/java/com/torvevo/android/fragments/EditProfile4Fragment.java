@@ -119,9 +119,9 @@ public class EditProfile4Fragment extends Fragment implements DatePickerDialog.O
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                // position 0 is the "Do Not Show" hint, position 1 is 120 cm
-                if (position != 0)
-                    Height = String.valueOf(position + 119);
+                // position 0 is the "Do Not Show" hint, which sends no height; position 1 is
+                // 120 cm
+                Height = position != 0 ? String.valueOf(position + 119) : "";
             }
 
             @Override
@@ -142,9 +142,8 @@ public class EditProfile4Fragment extends Fragment implements DatePickerDialog.O
                     exception.printStackTrace();
                 }
                 // Same layout as height, with the hint at 0. Position 1 is 40 kg, so position 31
-                // gives "70". The hint leaves Weight unchanged.
-                if (position != 0)
-                    Weight = String.valueOf(position + 39);
+                // gives "70". The hint sends no weight.
+                Weight = position != 0 ? String.valueOf(position + 39) : "";
             }
 
             @Override
@@ -359,6 +358,7 @@ public class EditProfile4Fragment extends Fragment implements DatePickerDialog.O
      */
     @Override
     public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
         if (visible) {
             try {
                 Log.e("EP4", "visible");

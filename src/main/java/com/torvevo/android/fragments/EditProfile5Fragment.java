@@ -29,6 +29,8 @@ import com.torvevo.android.utils.ProgressUtils;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.Locale;
+
 /**
  * Edit page for education, profession, job title and company. Values go into the public static
  * strings below, with spinner picks lowercased.
@@ -111,7 +113,7 @@ public class EditProfile5Fragment extends Fragment {
         education.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Education = parent.getItemAtPosition(position).toString().toLowerCase();
+                Education = parent.getItemAtPosition(position).toString().toLowerCase(Locale.ENGLISH);
                 try {
                     ((TextView) parent.getChildAt(0)).setTextColor(getActivity().getResources().getColor(R.color.zafaf_primary));
                     ((TextView) parent.getChildAt(0)).setTypeface(null, Typeface.BOLD);
@@ -131,7 +133,7 @@ public class EditProfile5Fragment extends Fragment {
         profession.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Profession = parent.getItemAtPosition(position).toString().toLowerCase();
+                Profession = parent.getItemAtPosition(position).toString().toLowerCase(Locale.ENGLISH);
                 try {
                     ((TextView) parent.getChildAt(0)).setTextColor(getActivity().getResources().getColor(R.color.zafaf_primary));
                     ((TextView) parent.getChildAt(0)).setTypeface(null, Typeface.BOLD);

@@ -25,24 +25,32 @@ public class FeatureSetFragment extends Fragment {
     String featureImage, featureTitle, featureDescription, featureColor;
 
     /**
-     * The framework recreates fragments through this constructor, which leaves all four fields
-     * null.
+     * The framework recreates fragments through this constructor; the four values then come from
+     * the arguments.
      */
     public FeatureSetFragment() {
 
     }
 
     public FeatureSetFragment(String featureImage, String featureTitle, String featureDescription, String featureColor) {
-        this.featureImage = featureImage;
-        this.featureTitle = featureTitle;
-        this.featureDescription = featureDescription;
-        this.featureColor = featureColor;
+        Bundle arguments = new Bundle();
+        arguments.putString("featureImage", featureImage);
+        arguments.putString("featureTitle", featureTitle);
+        arguments.putString("featureDescription", featureDescription);
+        arguments.putString("featureColor", featureColor);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_feature_set, container, false);
+        if (getArguments() != null) {
+            featureImage = getArguments().getString("featureImage");
+            featureTitle = getArguments().getString("featureTitle");
+            featureDescription = getArguments().getString("featureDescription");
+            featureColor = getArguments().getString("featureColor");
+        }
         // Hardware layer from API 23, software layer below it.
         if (Build.VERSION.SDK_INT >= 23)
             v.setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -13,21 +13,27 @@ import com.squareup.picasso.Picasso;
 import com.torvevo.android.R;
 
 /**
- * Full-screen page for one image URL. The URL comes only through the constructor, since there is
- * no empty constructor.
+ * Full-screen page for one image URL. The URL is kept in the arguments, so a fragment the
+ * framework recreates through the empty constructor shows the same image.
  */
 public class ImageFragment extends Fragment {
 
     String url;
 
+    public ImageFragment() {
+    }
+
     public ImageFragment(String url) {
-        this.url = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.item_full_screen_image, container, false);
+        url = getArguments().getString("url");
         try {
             Fonty.setFonts((ViewGroup) view);
         } catch (Exception ignored) {

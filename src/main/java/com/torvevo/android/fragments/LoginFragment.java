@@ -149,8 +149,10 @@ public class LoginFragment extends Fragment implements LoginInterface.CustomLogi
                                 restApis.fb(userId, userName, email, profilePicURL, customLoginListener);
                             } catch (Exception e) {
 
-                                // Parse failures are only logged; no listener callback fires.
+                                // A parse failure ends the HUD and goes to onLoginFailed.
                                 e.printStackTrace();
+                                progressUtils.stopIndeterminate();
+                                customLoginListener.onLoginFailed(String.valueOf(e.getMessage()));
                             }
 
 

@@ -259,7 +259,9 @@ import org.json.JSONObject;
                         }
                         if (mainJSONObject.has("profilePicURL")) {
                             // The bundled image serves as both placeholder and error image.
-                            Picasso.get().load(mainJSONObject.getString("profilePicURL")).error(R.drawable.zafaf_large).placeholder(R.drawable.zafaf_large).into((CircleImageView) convertView.findViewById(R.id.chatProfilePic));
+                            // Picasso refuses an empty path; null shows the placeholder instead.
+                            String picture = mainJSONObject.getString("profilePicURL");
+                            Picasso.get().load(picture.isEmpty() ? null : picture).error(R.drawable.zafaf_large).placeholder(R.drawable.zafaf_large).into((CircleImageView) convertView.findViewById(R.id.chatProfilePic));
 
                         }
                         if (mainJSONObject.has("name")) {
@@ -399,7 +401,9 @@ import org.json.JSONObject;
 
         }
 
-        getActivity().startActivity(intent);
+        // Without a chat in the reply, no chat opens.
+        if (chatId != null)
+            getActivity().startActivity(intent);
         ProgressUtils.stopIndeterminate();
     }
 

@@ -16,8 +16,8 @@ import com.torvevo.android.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Shows one package's title, description and image. Values come only from the constructor, so a
- * recreated instance shows the "" defaults.
+ * Shows one package's title, description and image. The values are kept in the arguments, so an
+ * instance the framework recreates through the empty constructor shows them too.
  */
 @SuppressLint("ValidFragment") public class PremiumAccountFragment extends Fragment {
     public PremiumAccountFragment() {
@@ -25,9 +25,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
     }
     @SuppressLint("ValidFragment")
     public PremiumAccountFragment(String premiumAccount, String premiumAccountDesc, String packageUrl) {
-        this.premiumAccount = premiumAccount;
-        this.premiumAccountDesc = premiumAccountDesc;
-        this.packageUrl = packageUrl;
+        Bundle arguments = new Bundle();
+        arguments.putString("premiumAccount", premiumAccount);
+        arguments.putString("premiumAccountDesc", premiumAccountDesc);
+        arguments.putString("packageUrl", packageUrl);
+        setArguments(arguments);
     }
 
     String premiumAccount = "";
@@ -38,6 +40,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.premium_account, container, false);
+        if (getArguments() != null) {
+            premiumAccount = getArguments().getString("premiumAccount", "");
+            premiumAccountDesc = getArguments().getString("premiumAccountDesc", "");
+            packageUrl = getArguments().getString("packageUrl", "");
+        }
         try {
             Fonty.setFonts((ViewGroup) root);
         } catch (Exception ex) {

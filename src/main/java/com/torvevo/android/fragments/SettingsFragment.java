@@ -203,9 +203,8 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener {
         }
 
         try {
-            // The cast ties this fragment to HomeActivity. Under any other host it throws, the
-            // exception is logged, and the pager keeps its previous adapter.
-            FragmentStatePagerAdapter fragmentStatePagerAdapter = new FragmentStatePagerAdapter(((HomeActivity) getActivity()).getSupportFragmentManager()) {
+            // The pages are this fragment's children, so they live and are restored with it.
+            FragmentStatePagerAdapter fragmentStatePagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     JSONObject jsonObject = null;
@@ -253,7 +252,8 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener {
 
         Log.e("size indic", String.valueOf(indicatorsView.getScrollBarSize()));
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // Set, not added, so a repeated setup replaces the listener of the last one.
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -267,9 +267,11 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener {
                 try {
                     ovalShape.getPaint().setColor(Color.parseColor("#" + ((JSONObject) featureSet.getFeaturedFeatureSet().get(position)).optString("color")));
                 } catch (Exception e){
-                    // If this second parse also fails, the exception leaves onPageScrolled
-                    // uncaught.
-                    ovalShape.getPaint().setColor(Color.parseColor(((JSONObject) featureSet.getFeaturedFeatureSet().get(position)).optString("color")));
+                    // If this second parse also fails, the oval keeps its default colour.
+                    try {
+                        ovalShape.getPaint().setColor(Color.parseColor(((JSONObject) featureSet.getFeaturedFeatureSet().get(position)).optString("color")));
+                    } catch (Exception ignored) {
+                    }
                 }
 
                 indicatorsView.setSelectedDrawable(ovalShape);
@@ -464,6 +466,7 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener {
 
     @Override
     public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         if (menuVisible) {
             try {
                 Log.e("setting", "visible");

@@ -72,7 +72,9 @@ public class SignupFragment extends Fragment implements SignUpInterface.CustomSi
     CountryCodePicker ccp;
     Validator validator;
     SignUpInterface.CustomSignupListener customSignupListener;
-    String Nickname, Email, Passwordd, ConfirmPassword;
+    String Nickname, Email;
+    // Kept in memory for the back refill only: passwords are not written to preferences.
+    static String Passwordd = "", ConfirmPassword = "";
     PrefsUtils prefsUtils;
     boolean fb = false;
     GraphRequest request;
@@ -116,8 +118,8 @@ public class SignupFragment extends Fragment implements SignUpInterface.CustomSi
             try {
                 nickname.setText(prefsUtils.getFromPrefsWithDefault("tempnickname", ""));
                 email.setText(prefsUtils.getFromPrefsWithDefault("tempemail", ""));
-                password.setText(prefsUtils.getFromPrefsWithDefault("temppassword", ""));
-                confirmPassword.setText(prefsUtils.getFromPrefsWithDefault("tempconfirmpassword", ""));
+                password.setText(Passwordd);
+                confirmPassword.setText(ConfirmPassword);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,8 +256,6 @@ public class SignupFragment extends Fragment implements SignUpInterface.CustomSi
         restApis.register(Nickname,Email,Passwordd,generatedCode,customSignupListener);
         prefsUtils.saveToPrefs("tempnickname", Nickname);
         prefsUtils.saveToPrefs("tempemail", Email.trim());
-        prefsUtils.saveToPrefs("temppassword", Passwordd);
-        prefsUtils.saveToPrefs("tempconfirmpassword", ConfirmPassword);
     }
 
     @Override

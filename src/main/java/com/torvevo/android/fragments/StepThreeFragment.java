@@ -164,6 +164,7 @@ public class StepThreeFragment extends Fragment {
 
     @Override
     public void setMenuVisibility(final boolean visible) {
+        super.setMenuVisibility(visible);
         if (visible) {
 
             try {

@@ -80,8 +80,6 @@ public class StepTwoFragment extends Fragment implements UploadInterface.CustomU
         // If CAMERA is already granted this calls populateView at once; otherwise it requests the
         // permission and calls populateView when it is granted.
         StepTwoFragmentPermissionsDispatcher.populateViewWithPermissionCheck(this, root);
-
-        populateView(root);
         return root;
     }
 

@@ -81,7 +81,7 @@ public class ListItem extends RecyclerView.ViewHolder implements OnItemSwipePerc
 		} catch (Exception e){
 		}
 		try {
-			aboutMe.setText(jsonObject.getString("aboutMe"));
+			aboutMe.setText(jsonObject.optString("aboutMe"));
 		} catch (Exception e){
 		}
 
@@ -91,6 +91,10 @@ public class ListItem extends RecyclerView.ViewHolder implements OnItemSwipePerc
 		slidingUpPanelLayout.setPanelHeight(dpToPx(100));
 		slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
+		// A reused holder starts with no count and no album tap; a non-empty album sets both.
+		numberOfPictures.setText("0");
+		backgroundImage.setOnClickListener(null);
+		backgroundImage.setClickable(false);
 		if (jsonObject.has("picture")) {
 			try {
 				final JSONObject picture = jsonObject.getJSONObject("picture");
@@ -118,8 +122,6 @@ public class ListItem extends RecyclerView.ViewHolder implements OnItemSwipePerc
 			} catch (Exception e) {
 			}
 		}else{
-			// "0" is set only when "picture" is absent. A picture with no album leaves the count
-			// as it was.
 			numberOfPictures.setText("0");
 		}
 
@@ -164,6 +166,8 @@ public class ListItem extends RecyclerView.ViewHolder implements OnItemSwipePerc
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			flag.setImageDrawable(null);
 		}
 
 		// Ids are read from the bound object at tap time. A missing key or a context that is not

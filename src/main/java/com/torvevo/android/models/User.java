@@ -49,8 +49,8 @@ public class User {
     }
 
     /**
-     * "user" is stored and loggedIn is set to true before the flags are read. A flag value
-     * getBoolean cannot read therefore throws after the login state is already saved.
+     * "user" is stored and loggedIn is set to true before the flags are read. Every flag is read
+     * with optBoolean, so a value it cannot read is saved as false and does not stop the rest.
      */
     private void saveUserAttrs(JSONObject response)throws JSONException{
 
@@ -62,26 +62,25 @@ public class User {
             prefsUtils.saveToPrefs("token", response.getString("token"));
 
 
-        // A missing flag is saved as false, so an earlier value under the same key does not
-        // remain. "blocked" uses optBoolean, so an unreadable value there becomes false instead of
-        // throwing.
+        // A missing or unreadable flag is saved as false, so an earlier value under the same key
+        // does not remain.
         if (response.getJSONObject("user").has("selfieVerification")) {
-            Log.e("Sav selfie", String.valueOf(response.getJSONObject("user").getBoolean("selfieVerification")));
-            this.setSelfieVerification(response.getJSONObject("user").getBoolean("selfieVerification"));
+            Log.e("Sav selfie", String.valueOf(response.getJSONObject("user").optBoolean("selfieVerification")));
+            this.setSelfieVerification(response.getJSONObject("user").optBoolean("selfieVerification"));
         }
         else
             this.setSelfieVerification(false);
 
         if (response.getJSONObject("user").has("smsVerification")) {
-            Log.e("Sav sms", String.valueOf(response.getJSONObject("user").getBoolean("smsVerification")));
-            this.setSmsVerification(response.getJSONObject("user").getBoolean("smsVerification"));
+            Log.e("Sav sms", String.valueOf(response.getJSONObject("user").optBoolean("smsVerification")));
+            this.setSmsVerification(response.getJSONObject("user").optBoolean("smsVerification"));
         }
         else
             this.setSmsVerification(false);
 
         if (response.getJSONObject("user").has("isAdmin")) {
-            Log.e("Sav admin", String.valueOf(response.getJSONObject("user").getBoolean("isAdmin")));
-            this.setAdmin(response.getJSONObject("user").getBoolean("isAdmin"));
+            Log.e("Sav admin", String.valueOf(response.getJSONObject("user").optBoolean("isAdmin")));
+            this.setAdmin(response.getJSONObject("user").optBoolean("isAdmin"));
         }
         else
             this.setAdmin(false);

@@ -148,7 +148,7 @@ public class RESTApis {
                         public void onError(ANError error) {
                             progressUtils.stopIndeterminate();
                             Log.e("Error", error.getErrorDetail());
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
 
                             try {
                                 JSONObject obj = new JSONObject(error.getErrorBody());
@@ -216,18 +216,19 @@ public class RESTApis {
                         @Override
                         public void onError(ANError error) {
                             Log.e("Error", error.getErrorDetail());
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
                             JSONObject obj = new JSONObject();
+                            progressUtils.stopIndeterminate();
 
+                            // A body that is not JSON, such as none without a connection, shows
+                            // the default message.
                             try {
                                 obj = new JSONObject(error.getErrorBody());
-                                progressUtils.stopIndeterminate();
-
-                                if (customSignupListener != null) {
-                                    progressUtils.showWithError(obj.optString("error", "SignUp Failed"));
-                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            }
+                            if (customSignupListener != null) {
+                                progressUtils.showWithError(obj.optString("error", "SignUp Failed"));
                             }
 
                             try {
@@ -350,7 +351,7 @@ public class RESTApis {
                         public void onError(ANError error) {
                             progressUtils.stopIndeterminate();
                             Log.e("Err notifyProfileCompl", error.getErrorDetail());
-                            Log.e("Er notifyProfileCompl", error.getErrorBody());
+                            Log.e("Er notifyProfileCompl", String.valueOf(error.getErrorBody()));
 
                             try {
                                 JSONObject obj = new JSONObject(error.getErrorBody());
@@ -389,7 +390,7 @@ public class RESTApis {
                         public void onError(ANError error) {
                             progressUtils.stopIndeterminate();
                             Log.e("Err codeVerification", error.getErrorDetail());
-                            Log.e("Er codeVerification", error.getErrorBody());
+                            Log.e("Er codeVerification", String.valueOf(error.getErrorBody()));
 
                             try {
                                 JSONObject obj = new JSONObject(error.getErrorBody());
@@ -712,7 +713,7 @@ public class RESTApis {
                             customProfileValidationListener.onProfileValidationFailed(String.valueOf(error.getErrorCode()));
 
                             try {
-                                Log.e("full", error.getErrorBody());
+                                Log.e("full", String.valueOf(error.getErrorBody()));
                                 JSONObject jsonObject = new JSONObject(error.getErrorBody());
                                 new EnumsUtils(jsonObject.getJSONObject("enums"), context, "checkprofilee");
                             } catch (JSONException e) {
@@ -1015,7 +1016,7 @@ public class RESTApis {
                         @Override
                         public void onError(ANError error) {
                             Log.e("Error", error.getErrorDetail());
-                            Log.e("error", error.getErrorBody());
+                            Log.e("error", String.valueOf(error.getErrorBody()));
                             Log.e("err", String.valueOf(error.getErrorCode()));
                             EventBus.getDefault().post(new TopProgressBarShowHide(false, "getallchats"));
 
@@ -1367,7 +1368,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
 
                         }
                     });
@@ -1446,7 +1447,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
                             Log.e("Error", String.valueOf(error.getErrorCode()));
                             progressUtils.stopIndeterminate();
                             progressUtils.showWithError("Couldn't Undo. Please try again.");
@@ -1482,7 +1483,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
 
                             progressUtils.stopIndeterminate();
                             try {
@@ -1525,7 +1526,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
                             progressUtils.stopIndeterminate();
                             EventBus.getDefault().post(new TopProgressBarShowHide(false, "getallmatch"));
 
@@ -1566,7 +1567,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
                             progressUtils.stopIndeterminate();
 
                         }
@@ -1605,7 +1606,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
                             progressUtils.stopIndeterminate();
                             EventBus.getDefault().post(new TopProgressBarShowHide(false, "sendimageonchat"));
 
@@ -1650,7 +1651,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
                             EventBus.getDefault().post(new TopProgressBarShowHide(false, "insertsalam"));
 
                         }
@@ -1819,7 +1820,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
 
                         }
                     });
@@ -1859,7 +1860,7 @@ public class RESTApis {
                         @Override
                         public void onError(ANError error) {
                             try {
-                                Log.e("Error", error.getErrorBody());
+                                Log.e("Error", String.valueOf(error.getErrorBody()));
                                 progressUtils.stopIndeterminate();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1899,7 +1900,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
                             progressUtils.stopIndeterminate();
                             EventBus.getDefault().post(new MobileRecieved().mobileFailed("Failed"));
 
@@ -1946,7 +1947,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
                             progressUtils.stopIndeterminate();
 
                         }
@@ -1978,7 +1979,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
 
                         }
                     });
@@ -2021,7 +2022,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
                             progressUtils.stopIndeterminate();
                         }
                     });
@@ -2052,7 +2053,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
 
                         }
                     });
@@ -2088,7 +2089,7 @@ public class RESTApis {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("Error", error.getErrorBody());
+                            Log.e("Error", String.valueOf(error.getErrorBody()));
                             progressUtils.stopIndeterminate();
 
                         }

@@ -61,7 +61,7 @@ public class CardDetailsTest extends JobTest {
 
         assertEquals("2", text(card, R.id.numberOfPictures));
         card.findViewById(R.id.backgroundImage).performClick();
-        PreviewImageActivity preview = next(PreviewImageActivity.class);
+        PreviewImageActivity preview = recreate(next(PreviewImageActivity.class)); // turned: the photos stay
         ViewPager pager = preview.findViewById(R.id.previewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("1 / 2", text(preview, R.id.imageCount));

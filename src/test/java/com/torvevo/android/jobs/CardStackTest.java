@@ -29,6 +29,7 @@ import com.torvevo.android.utils.PrefsUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,11 +88,12 @@ public class CardStackTest extends JobTest {
     @Test
     public void onlyTheOpenHomeScreenTakesTheFix() throws Exception {
         Member zainab = approvedMember("Zainab", "female", -33.87, 151.21);
-        home(zainab); // closed before any fix arrives
+        Fragment closed = cardPage(home(zainab)); // closed before any fix arrives
         synchronized (store) {
             store.userByEmail(zainab.email).blocked = true;
         }
         launch(); // the stored session opens Home again
+        assertFalse("the closed card page hears no more events", EventBus.getDefault().isRegistered(closed));
         locate(-33.87, 151.21);
         next(ProfileVerificationActivity.class);
     }
@@ -214,8 +216,12 @@ public class CardStackTest extends JobTest {
     }
 
     private static View cards(HomeActivity home) {
+        return cardPage(home).getView();
+    }
+
+    private static Fragment cardPage(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CardStack3Fragment) return f.getView();
+            if (f instanceof CardStack3Fragment) return f;
         }
         throw new AssertionError("no card stack");
     }

@@ -52,7 +52,8 @@ public class ChatTest extends JobTest {
             his.say("Salaam Amina");
             his.say("How was your day?");
 
-            ChatActivity chat = openChat(home(amina), 35.7, 51.4, "Bilal");
+            HomeActivity home = home(amina);
+            ChatActivity chat = openChat(home, 35.7, 51.4, "Bilal");
             assertEquals(Arrays.asList("Salaam Amina", "How was your day?"), bubbles(chat, R.id.message_text));
             click(chat, R.id.enter_chat);
             assertEquals("Can't send empty message", toast());
@@ -83,6 +84,11 @@ public class ChatTest extends JobTest {
             ListView list = chat.findViewById(R.id.chat_list_view);
             until(() -> list.getAdapter().getCount() == 5);
             assertEquals("Back again", ((ChatMessage) list.getAdapter().getItem(4)).getMessageText());
+
+            // Closed, the chat no longer listens on the socket.
+            chat.onBackPressed();
+            backTo(home);
+            assertTrue(SocketUtils.socket.listeners("room").isEmpty());
         }
     }
 

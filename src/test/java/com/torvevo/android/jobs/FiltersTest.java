@@ -2,8 +2,12 @@ package com.torvevo.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import com.torvevo.android.dialogActivities.UpgradeActivity;
 
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -86,7 +91,14 @@ public class FiltersTest extends JobTest {
 
         SearchFiltersActivity filters = openFilters(home);
         Spinner locations = filters.findViewById(R.id.filterLocations);
-        select(locations, "Choose from Map");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        select(locations, "Choose from Map"); // the map waits for the location permission
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest asked = shadowOf(filters).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        filters.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         MapsActivity map = next(MapsActivity.class);
         ((MapView) map.findViewById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
             @Override

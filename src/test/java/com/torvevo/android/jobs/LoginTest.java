@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.torvevo.android.JobTest;
 import com.torvevo.android.R;
@@ -26,11 +22,12 @@ import com.torvevo.android.activities.SettingsActivity;
 import com.torvevo.android.fragments.SettingsFragment;
 import com.torvevo.android.fragments.SignupFragment;
 import com.torvevo.android.fragments.StepOneFragment;
+import com.torvevo.android.models.User;
 import com.torvevo.android.utils.EnumsUtils;
 import com.torvevo.android.utils.PrefsUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
@@ -65,6 +62,10 @@ public class LoginTest extends JobTest {
         type(login, R.id.loginPassword, "admin-secret");
         click(login, R.id.loginSubmit);
         assertEquals(AdminActivity.class, next().getClass());
+
+        // A later login whose flag comes as null keeps none of the admin's flags.
+        new User(new JSONObject().put("user", new JSONObject().put("smsVerification", JSONObject.NULL)), app, "login");
+        assertFalse(new User(app).isAdmin());
     }
 
     /** Job 8: Facebook: a new user signs up into step one (a taken e-mail is refused), then logs in again into the intro. */
@@ -139,22 +140,8 @@ public class LoginTest extends JobTest {
         click(reset, R.id.getPasscode);
         assertTrue(reset.findViewById(R.id.verifyPasscode).isShown());
         assertNotNull(store.resetCode(omar.email));
-    }
-
-    /** The status text of the progress HUD shown last. */
-    private static String hud() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return lastText(dialog.getWindow().getDecorView());
-    }
-
-    private static String lastText(View view) {
-        String found = view instanceof TextView ? ((TextView) view).getText().toString() : null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = lastText(((ViewGroup) view).getChildAt(i));
-                if (text != null) found = text;
-            }
-        }
-        return found;
+        type(reset, R.id.verifyCode, store.resetCode(omar.email).code);
+        click(reset, R.id.loginDigitsVerify);
+        recreate(reset); // the device turns on the new password form
     }
 }

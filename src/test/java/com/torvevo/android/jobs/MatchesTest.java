@@ -1,6 +1,7 @@
 package com.torvevo.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,7 @@ public class MatchesTest extends JobTest {
     public void matchesList() throws Exception {
         Member amina = approvedMember("Amina", "female", 24.7, 46.7);
         Member bashir = member("Bashir", "male"), bilal = member("Bilal", "male"), omar = member("Omar", "male");
+        photo(omar);
         for (Member him : Arrays.asList(bashir, bilal, omar)) {
             salam(him, amina);
             salam(amina, him);
@@ -87,7 +89,9 @@ public class MatchesTest extends JobTest {
         assertEquals(Arrays.asList("Salaam Amina", "See you at the class", ""), rows(home, R.id.lastTextMessage));
         assertEquals(chat(amina, omar).lastTime, rows(home, R.id.lastTextDate).get(0));
 
+        until("his photo", () -> showsPhoto(row(home, 0).findViewById(R.id.chatProfilePic)));
         assertEquals(Arrays.asList("Bilal", "Bashir"), search(home, "b", 2));
+        assertFalse("Omar's row, now Bilal's, drops his photo", showsPhoto(row(home, 0).findViewById(R.id.chatProfilePic)));
         assertEquals(Arrays.asList("Bilal"), search(home, "bil", 1));
         assertEquals(0, search(home, "Zaid", 0).size());
         assertEquals(3, search(home, "", 3).size());
@@ -151,7 +155,7 @@ public class MatchesTest extends JobTest {
         // More salams than the list shows at once: a row scrolled into view shows and opens its own sender.
         for (String name : Arrays.asList("Adam", "Hasan", "Idris", "Jamal", "Karim", "Musa", "Nabil", "Rami", "Samir", "Tariq")) {
             Member him = member(name, "male");
-            photo(him);
+            if (!name.equals("Tariq")) photo(him); // Tariq has none
             salam(him, amina);
         }
         click(home, R.id.settings);
@@ -159,10 +163,12 @@ public class MatchesTest extends JobTest {
         salaamsTab(home);
         ListView list = home.findViewById(R.id.allChatList);
         assertTrue(list.getCount() == 11 && list.getChildCount() < 11);
+        until("the photos", () -> showsPhoto(list.getChildAt(0).findViewById(R.id.chatProfilePic)));
         for (int i = 0; i < 20 && list.getLastVisiblePosition() < 10; i++) list.scrollListBy(100);
         settle();
         List<String> shown = rows(home, R.id.chatName);
         assertEquals("Tariq", shown.get(shown.size() - 1));
+        assertFalse(showsPhoto(row(home, shown.size() - 1).findViewById(R.id.chatProfilePic)));
         row(home, shown.size() - 1).performClick();
         assertEquals("Tariq", text(next(ProfileView.class), R.id.activity_name));
     }

@@ -1,6 +1,7 @@
 package com.torvevo.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import com.torvevo.android.utils.SocketUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -129,6 +132,16 @@ public class NotificationsTest extends JobTest {
         assertEquals("Bilal", text(chat, R.id.chat_name));
         assertEquals(pairKey(amina.profileId, bilal.profileId), chat.getIntent().getStringExtra("chatId"));
         assertEquals(2, store.chats.values().stream().filter(c -> c.chatId.contains(amina.profileId)).count());
+
+        // Danyal unmatched before she says yes to his: the HUD ends and no chat opens.
+        danyal.post("/api/block", "filterID", amina.profileId);
+        String filterId = dialog.getIntent().getStringExtra("filterId");
+        closeApp();
+        SuperSalamActivity gone = open(SuperSalamActivity.class, new Intent(app, SuperSalamActivity.class)
+                .putExtra("filterId", filterId.replace(bilal.profileId, danyal.profileId)));
+        click(gone, R.id.yes);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Job 27: a match notification opens NewMatchActivity with the match and a way into the chat. */
@@ -190,10 +203,6 @@ public class NotificationsTest extends JobTest {
     }
 
     /** The view shows the stored photo (the backend serves a 64 px square), not the bundled picture. */
-    private static boolean showsPhoto(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64;
-    }
-
     /** The member's own socket.io connection, joined to his chat with the other. */
     private Socket chatOf(Member member, Member other) throws Exception {
         IO.Options options = new IO.Options();

@@ -33,8 +33,10 @@ import com.torvevo.android.activities.SearchFiltersActivity;
 import com.torvevo.android.activities.SettingsActivity;
 import com.torvevo.android.dialogActivities.UpgradeActivity;
 import com.torvevo.android.fragments.SettingsFragment;
+import com.torvevo.android.utils.PrefsUtils;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,11 +76,19 @@ public class ProfileSettingsTest extends JobTest {
         }
         ViewPager pager = page.findViewById(R.id.packagesViewPagers);
         assertEquals(colours.size(), pager.getAdapter().getCount());
+        assertEquals("its pages are the settings page's own", 3, home.getSupportFragmentManager().getFragments().size());
         for (int position = colours.size() - 1; position >= 0; position--) {
             pager.setCurrentItem(position, false);
             settle();
             assertEquals(Color.parseColor("#" + colours.get(position)), selectedDotColour(page));
         }
+        // Features without a colour: the pages still turn.
+        PrefsUtils prefs = new PrefsUtils(app);
+        ArrayList<JSONObject> features = prefs.getFromPrefs("features");
+        for (JSONObject feature : features) feature.remove("color");
+        prefs.saveToPrefs("features", features);
+        pager.setCurrentItem(1, false);
+        settle();
 
         Object[][] links = {{R.id.edit_profile, EditProfileActivity.class}, {R.id.profile_pic, EditProfileActivity.class},
                 {R.id.settings, SettingsActivity.class}, {R.id.filter, SearchFiltersActivity.class},
@@ -134,6 +144,16 @@ public class ProfileSettingsTest extends JobTest {
         type(edit, R.id.name, "");
         click(edit, R.id.save);
         assertEquals("Amina Khan", store.profiles.get(amina.profileId).data.path("name").asText());
+
+        // A member without a height sends none, whatever the last editor held.
+        Member omar = approvedMember("Omar", "male", LAT, LNG);
+        closeApp();
+        new PrefsUtils(app).deleteAll();
+        HomeActivity.setSent(false);
+        home = home(omar);
+        locate(LAT, LNG);
+        click(editProfile(home), R.id.save);
+        assertEquals("", store.profiles.get(omar.profileId).data.path("height").asText());
     }
 
     /** Job 30: photos are added only to a verified profile; one becomes the main photo, one is removed. */
@@ -314,17 +334,4 @@ public class ProfileSettingsTest extends JobTest {
         }
     }
 
-    /** The view shows the stored photo (the backend serves a 64 px square), not the bundled picture. */
-    private static boolean showsPhoto(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64;
-    }
-
-    private static void until(String what, java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // Picasso delivers its batches after 200 ms
-            sleep(50);
-        }
-    }
 }

@@ -2,16 +2,19 @@ package com.torvevo.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
+import com.orhanobut.hawk.Hawk;
 import com.torvevo.android.JobTest;
 import com.torvevo.android.R;
 import com.torvevo.android.activities.HomeActivity;
@@ -36,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import backend.Server;
 import backend.Store;
 
 /** Jobs 2-5: sign-up with e-mail, profile step, selfie and phone verification, against the backend. */
@@ -43,7 +48,7 @@ public class RegistrationTest extends JobTest {
 
     /** Job 2: sign up with e-mail; a wrong e-mail shows Saripaar's error on that field, a right form opens step one. */
     @Test
-    public void signUpWithEmail() {
+    public void signUpWithEmail() throws Exception {
         String email = "zainab." + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         String phone = "7" + digits(9);
         Activity reg = signUpForm("Zainab", "zainab-at-example", phone);
@@ -53,12 +58,23 @@ public class RegistrationTest extends JobTest {
         assertTrue(shown(reg) instanceof com.torvevo.android.fragments.SignupFragment);
 
         type(reg, R.id.signupEmail, email);
+        Server.start().stop(); // no answer: the HUD ends with the default message
+        click(reg, R.id.signupSubmit);
+        assertEquals("SignUp Failed", hud());
+        Server.start();
         click(reg, R.id.signupSubmit);
         assertTrue(shown(reg) instanceof StepOneFragment);
         Store.User user = store.userByEmail(email);
         assertEquals("Zainab", user.name);
         assertEquals("+1" + phone, user.mobile); // the picker's country: the device locale's (US)
         assertTrue(user.smsVerification);
+
+        // The password stays out of the preferences; back from step one still refills it.
+        for (String key : app.getSharedPreferences("Hawk2", 0).getAll().keySet()) {
+            assertNotEquals(key, "secret12", String.valueOf(Hawk.<Object>get(key)));
+        }
+        click(reg, R.id.registerBack);
+        assertEquals("secret12", text(reg, R.id.signupPassword));
     }
 
     /** Job 3: step one creates the profile and opens the selfie step; a missing choice toasts; DOB reaches 1900-01-01. */
@@ -100,7 +116,12 @@ public class RegistrationTest extends JobTest {
     @Test
     public void selfieUpload() {
         String email = "maryam." + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         Activity reg = stepOne(signUp("Maryam", email));
+        click(reg, R.id.capture); // no camera before the permission
+        assertEquals(View.GONE, reg.findViewById(R.id.capturedImage).getVisibility());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA); // the dialog's yes, under the dispatcher's code 3
+        ((StepTwoFragment) shown(reg)).onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         click(reg, R.id.capture);
         assertEquals(View.VISIBLE, reg.findViewById(R.id.capturedImage).getVisibility());
         click(reg, R.id.discardImage);

@@ -25,6 +25,8 @@ public class StartTest extends JobTest {
 
         PrefsUtils prefs = new PrefsUtils(app);
         JSONObject user = prefs.getFromPrefs("user");
+        prefs.saveToPrefs("user", new JSONObject()); // no readable e-mail: the login screen
+        assertEquals(LoginSplashActivity.class, launch().getClass());
         prefs.saveToPrefs("user", user.put("email", "a@example.com,b@example.com"));
         assertEquals(LoginSplashActivity.class, launch().getClass());
         assertNull(prefs.getFromPrefs("token"));

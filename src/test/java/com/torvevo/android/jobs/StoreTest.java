@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,14 +17,19 @@ import com.torvevo.android.activities.HomeActivity;
 import com.torvevo.android.dialogActivities.StoreItemActivity;
 import com.torvevo.android.dialogActivities.UpgradeActivity;
 import com.torvevo.android.dialogActivities.ZafafGoldActivity;
+import com.torvevo.android.utils.PrefsUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import backend.Store;
 
@@ -32,14 +38,18 @@ public class StoreTest extends JobTest {
 
     private static final String GOLD = "5b0f1a2c3d4e5f6071829302";
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void unpaid() {
         Billing.setPaid(false);
+        Locale.setDefault(locale);
     }
 
     /** Job 35: boosts, super salams and packages with remaining counts; the current package with its expiry. */
     @Test
     public void upgradeList() throws Exception {
+        Locale.setDefault(Locale.FRANCE); // a device in French still shows the expiry
         Member yusuf = approvedMember("Yusuf", "male", 51.5, -0.12);
         yusuf.post("/api/purchasePackage", "profileID", yusuf.profileId, "typeID", GOLD, "days", "30");
         yusuf.post("/api/purchaseBoost", "profileID", yusuf.profileId, "boostPurchased", "3");
@@ -66,6 +76,14 @@ public class StoreTest extends JobTest {
             assertEquals(3, p.data.path("boostPurchased").asInt());
             assertEquals(2, p.data.path("purchasedSuperSalam").asInt());
         }
+
+        // A store without boosts lists the rest.
+        PrefsUtils prefs = new PrefsUtils(app);
+        ArrayList<JSONObject> items = prefs.getFromPrefs("storeItems");
+        items.removeIf(item -> item.optString("group").equals("boost"));
+        prefs.saveToPrefs("storeItems", items);
+        rows = rows(open(UpgradeActivity.class, new Intent(app, UpgradeActivity.class)));
+        assertEquals("Super salam", text(rows.get(0), R.id.upgrade_card_title));
     }
 
     /** Job 36: unpaid billing grants nothing; paid, five boosts, a super salaam and a three-month Gold package are granted. */
@@ -76,6 +94,8 @@ public class StoreTest extends JobTest {
         rows(upgrade).get(0).findViewById(R.id.package_buy).performClick();
         settle();
         StoreItemActivity boosts = next(StoreItemActivity.class);
+        ReflectionHelpers.callInstanceMethod(boosts, "onActivityResult", ClassParameter.from(int.class, 1),
+                ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null)); // a cancelled flow: no data
         click(boosts, R.id.purcahse_five);
         click(boosts, R.id.package_buy);
         assertEquals("There was a problem with the purchase. Please try again.", toast());
