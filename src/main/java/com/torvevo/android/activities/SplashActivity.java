@@ -138,7 +138,7 @@ public class SplashActivity extends AppCompatActivity {
      * such as 420 dpi return "Not found".
      */
     public static String getDeviceDensity(Context context) {
-        int densityDpi = (int) (context.getResources().getDisplayMetrics().densityDpi);
+        int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         switch (densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 return "0.75 ldpi";

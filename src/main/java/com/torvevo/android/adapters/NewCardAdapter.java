@@ -64,7 +64,7 @@ public class NewCardAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder viewHolder;
         if(convertView == null){
-            convertView = (View) layoutInflater.inflate(R.layout.new_card, parent, false);
+            convertView = layoutInflater.inflate(R.layout.new_card, parent, false);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         }else{

@@ -83,10 +83,10 @@ public class UpgradeActivity extends DraggerActivity {
         // If several store items share a group, the last one in the list wins.
         for (int i = 0; i < storeItem.getStoreItems().size(); i++) {
             try {
-                if (((JSONObject) storeItem.getStoreItems().get(i)).getString("group").equals("boost")) {
-                    boost = (JSONObject) storeItem.getStoreItems().get(i);
-                } else if (((JSONObject) storeItem.getStoreItems().get(i)).getString("group").equals("super salam"))
-                    sSalam = (JSONObject) storeItem.getStoreItems().get(i);
+                if (storeItem.getStoreItems().get(i).getString("group").equals("boost")) {
+                    boost = storeItem.getStoreItems().get(i);
+                } else if (storeItem.getStoreItems().get(i).getString("group").equals("super salam"))
+                    sSalam = storeItem.getStoreItems().get(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -112,8 +112,8 @@ public class ZafafGoldActivity extends AppCompatActivity implements BillingProce
             ArrayList<JSONObject> arrayList = new ArrayList<>();
             for (int i = 0; i < fs.getFeatureSet().size(); i++) {
                 try {
-                    if (((JSONObject) fs.getFeatureSet().get(i)).getString("package").equals(selectedPackage.getString("_id")))
-                        arrayList.add((JSONObject) fs.getFeatureSet().get(i));
+                    if (fs.getFeatureSet().get(i).getString("package").equals(selectedPackage.getString("_id")))
+                        arrayList.add(fs.getFeatureSet().get(i));
                 } catch (Exception e) {
 
                 }

@@ -105,12 +105,12 @@ import org.json.JSONObject;
                 for (int i = 0; i < packages.getPackages().size(); i++) {
                     // getBoolean throws when "yourSalam" is missing. That ends the loop and falls
                     // through to the default image below.
-                    if (((JSONObject) packages.getPackages().get(i)).getBoolean("yourSalam")) {
-                        url = ((JSONObject) packages.getPackages().get(i)).getString("packageImage");
+                    if (packages.getPackages().get(i).getBoolean("yourSalam")) {
+                        url = packages.getPackages().get(i).getString("packageImage");
                         Picasso.get().load(url).into((CircleImageView) root.findViewById(R.id.zafaf_diamond));
                         // A final copy so the click listener sends this package as
                         // "selectedPackage".
-                        final JSONObject jsonObject = (JSONObject) packages.getPackages().get(i);
+                        final JSONObject jsonObject = packages.getPackages().get(i);
                         Log.e("Diamond", jsonObject.toString());
                         ((Button) root.findViewById(R.id.upgrade)).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -190,7 +190,7 @@ import org.json.JSONObject;
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                (allChatsArrayAdapter).getFilter().filter(s);
+                allChatsArrayAdapter.getFilter().filter(s);
 
             }
 

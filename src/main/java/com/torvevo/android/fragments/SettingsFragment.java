@@ -209,7 +209,7 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener {
                 public Fragment getItem(int position) {
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = (JSONObject) featureSet.getFeaturedFeatureSet().get(position);
+                        jsonObject = featureSet.getFeaturedFeatureSet().get(position);
                         Log.e("jsonfeature", jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -265,11 +265,11 @@ public class SettingsFragment extends Fragment implements View.OnTouchListener {
 
                 // The color may be stored with or without the leading '#'
                 try {
-                    ovalShape.getPaint().setColor(Color.parseColor("#" + ((JSONObject) featureSet.getFeaturedFeatureSet().get(position)).optString("color")));
+                    ovalShape.getPaint().setColor(Color.parseColor("#" + featureSet.getFeaturedFeatureSet().get(position).optString("color")));
                 } catch (Exception e){
                     // If this second parse also fails, the oval keeps its default colour.
                     try {
-                        ovalShape.getPaint().setColor(Color.parseColor(((JSONObject) featureSet.getFeaturedFeatureSet().get(position)).optString("color")));
+                        ovalShape.getPaint().setColor(Color.parseColor(featureSet.getFeaturedFeatureSet().get(position).optString("color")));
                     } catch (Exception ignored) {
                     }
                 }

@@ -252,7 +252,7 @@ public class EnumsUtils {
     public String[] arrayToList(JSONArray jsonArray) throws Exception {
         String[] array = new String[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
-            array[i] = StringUtils.capitalize(jsonArray.getString(i).toString());
+            array[i] = StringUtils.capitalize(jsonArray.getString(i));
         }
         return array;
     }
