@@ -1,6 +1,7 @@
 package com.torvevo.android.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -40,8 +41,7 @@ public class AdminActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so the screen is locked to portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_admin);
         try {
             Fonty.setFonts(this);
@@ -59,7 +59,7 @@ public class AdminActivity extends AppCompatActivity {
                 new PrefsUtils(AdminActivity.this).deleteAll();
                 Intent logoutIntent = new Intent(AdminActivity.this, LoginSplashActivity.class);
                 // new task and clear the back stack
-                logoutIntent.setFlags(268468224);
+                logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 AdminActivity.this.startActivity(logoutIntent);
                 AdminActivity.this.finish();
             }

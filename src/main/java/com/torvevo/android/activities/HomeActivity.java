@@ -352,9 +352,9 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 100 with result 0 (RESULT_CANCELED) is relayed to subscribers as
+        // Request 100 with RESULT_CANCELED is relayed to subscribers as
         // GPSCancel(true).
-        if (requestCode == 100 && resultCode == 0) {
+        if (requestCode == 100 && resultCode == RESULT_CANCELED) {
             try {
                 Log.e("onactH", "rqC: " + requestCode + " resC" + resultCode);
 

@@ -158,7 +158,7 @@ public class UpgradeActivity extends DraggerActivity {
                 }
 
                 // Hardware layers are used from API 23, and software layers below that.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 else
                     view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -191,7 +191,7 @@ public class CardStack3Fragment extends Fragment implements ProfileValidation.Cu
 
         packages = new Packages(getActivity());
         profilePicture = (CircleImageView) root.findViewById(R.id.profilePicture);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RelativeLayout profilePicLayout = (RelativeLayout) root.findViewById(R.id.profilePicLayout);
             profilePicLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {

@@ -3,6 +3,7 @@ package com.torvevo.android.fragments;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -693,7 +694,7 @@ public class CardStackFragment extends Fragment implements Handler.Callback, Sta
             });
 
             alertDialog.setView(boostView);
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.show();
 
             Handler handler = new Handler();

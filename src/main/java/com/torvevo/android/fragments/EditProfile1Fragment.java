@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -443,7 +444,7 @@ public class EditProfile1Fragment extends Fragment implements UploadInterface.Cu
                         alertDialog.setView(v1);
                         // Colour 0 is fully transparent, so only the dialog layout's own
                         // background shows.
-                        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         alertDialog.show();
                     }
                 });

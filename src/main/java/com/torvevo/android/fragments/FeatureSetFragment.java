@@ -52,7 +52,7 @@ public class FeatureSetFragment extends Fragment {
             featureColor = getArguments().getString("featureColor");
         }
         // Hardware layer from API 23, software layer below it.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         else
             v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

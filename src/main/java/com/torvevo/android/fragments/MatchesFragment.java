@@ -87,7 +87,7 @@ import org.json.JSONObject;
             root = inflater.inflate(R.layout.fragment_matches_upgrade, container, false);
             // Uses a hardware layer on API 23 and above, software below. The same rule is repeated
             // in every branch and for recycled rows.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 root.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
             } else {
@@ -136,7 +136,7 @@ import org.json.JSONObject;
         else if(upgrade&&salams){
 
             root = inflater.inflate(R.layout.fragment_matches, container, false);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 root.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
             } else {
@@ -152,7 +152,7 @@ import org.json.JSONObject;
         else {
 
             root = inflater.inflate(R.layout.fragment_matches, container, false);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 root.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
             } else {
@@ -239,7 +239,7 @@ import org.json.JSONObject;
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 if (convertView != null) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         convertView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
                     } else {

@@ -17,6 +17,7 @@ import com.torvevo.android.activities.PreviewImageActivity;
 import com.torvevo.android.dialogActivities.ReportActivity;
 import com.torvevo.android.fragments.CardStack3Fragment;
 import com.torvevo.android.newCardsLib.OnItemSwipePercentageListener;
+import com.torvevo.android.newCardsLib.touchelper.ItemTouchHelper;
 import com.torvevo.android.utils.AndroidUtilities;
 
 import org.apache.commons.lang3.StringUtils;
@@ -234,20 +235,19 @@ public class ListItem extends RecyclerView.ViewHolder implements OnItemSwipePerc
 	public void onItemSwipePercentage(double v, int swipe) {
 		if(Math.abs(v) > 0.2) {
 			Log.e("percent", String.valueOf(v));
-			// 4 = left, 8 = right, 1 = top
-			if (swipe == 4) {
+			if (swipe == ItemTouchHelper.LEFT) {
 				v = (Math.abs(v)+0.4);
 				CardStack3Fragment.nopes.setVisibility(View.VISIBLE);
 				CardStack3Fragment.nopes.setAlpha((float) Math.abs(v));
 				CardStack3Fragment.salams.setVisibility(View.INVISIBLE);
 				CardStack3Fragment.sSalams.setVisibility(View.INVISIBLE);
-			} else if (swipe == 8) {
+			} else if (swipe == ItemTouchHelper.RIGHT) {
 				v = (Math.abs(v)+0.4);
 				CardStack3Fragment.nopes.setVisibility(View.INVISIBLE);
 				CardStack3Fragment.salams.setVisibility(View.VISIBLE);
 				CardStack3Fragment.sSalams.setVisibility(View.INVISIBLE);
 				CardStack3Fragment.salams.setAlpha((float) Math.abs(v));
-			} else if (swipe == 1) {
+			} else if (swipe == ItemTouchHelper.UP) {
 				v = (Math.abs(v)+0.6);
 				CardStack3Fragment.nopes.setVisibility(View.INVISIBLE);
 				CardStack3Fragment.salams.setVisibility(View.INVISIBLE);

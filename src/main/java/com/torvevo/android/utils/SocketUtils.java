@@ -156,7 +156,7 @@ public class SocketUtils {
     /** A tap opens HomeActivity, whose card stack hands message and filterID to NotificationNotify. */
     private void showNotification(String message, String filterID, Profile profile) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Messages and matches",
                     NotificationManager.IMPORTANCE_HIGH));
         }
