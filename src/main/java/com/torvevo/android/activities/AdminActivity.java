@@ -96,7 +96,7 @@ public class AdminActivity extends AppCompatActivity {
                 // replaces the listener.
                 AdminActivity.this.profile.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v5) {
+                    public void onClick(View v) {
                         Intent adminAllProfilesIntent = new Intent(AdminActivity.this, AdminProfilesActivity.class);
                         // Passed as a JSON string; AdminProfilesActivity parses it back into a
                         // JSONArray.

@@ -679,8 +679,8 @@ public class SearchFiltersActivity extends AppCompatActivity implements GpsStatu
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] grantResults_strings, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, grantResults_strings, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         SearchFiltersActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }

@@ -182,20 +182,20 @@ public class StoreItemActivity extends AppCompatActivity implements BillingProce
                         // Each check attaches a new listener to the checked button, replacing its
                         // earlier one. That listener later resets the button's colours when it is
                         // unchecked.
-                        final RadioButton radioButton_five = (RadioButton) findViewById(group.getCheckedRadioButtonId());
+                        final RadioButton checkedRadioButton = (RadioButton) findViewById(group.getCheckedRadioButtonId());
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            radioButton_five.setButtonTintList(colorStateList);
+                            checkedRadioButton.setButtonTintList(colorStateList);
                         }
-                        radioButton_five.setTextColor(Color.parseColor("#" + jsonObject.getString("itemColor")));
-                        radioButton_five.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        checkedRadioButton.setTextColor(Color.parseColor("#" + jsonObject.getString("itemColor")));
+                        checkedRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 if (isChecked) {
                                     try {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                            radioButton_five.setButtonTintList(colorStateList);
+                                            checkedRadioButton.setButtonTintList(colorStateList);
                                         }
-                                        radioButton_five.setTextColor(Color.parseColor("#" + jsonObject.getString("itemColor")));
+                                        checkedRadioButton.setTextColor(Color.parseColor("#" + jsonObject.getString("itemColor")));
                                     } catch (JSONException e) {
                                         try {
                                             Log.e("Store item ex3", e.getLocalizedMessage());
@@ -206,9 +206,9 @@ public class StoreItemActivity extends AppCompatActivity implements BillingProce
                                     }
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        radioButton_five.setButtonTintList(ContextCompat.getColorStateList(StoreItemActivity.this, android.R.color.primary_text_dark));
+                                        checkedRadioButton.setButtonTintList(ContextCompat.getColorStateList(StoreItemActivity.this, android.R.color.primary_text_dark));
                                     }
-                                    radioButton_five.setTextColor(getResources().getColor(android.R.color.primary_text_light));
+                                    checkedRadioButton.setTextColor(getResources().getColor(android.R.color.primary_text_light));
                                 }
                             }
                         });

@@ -74,7 +74,7 @@ public class ZafafGoldActivity extends AppCompatActivity implements BillingProce
     AutoScrollViewPager vp;
     String packageStr = "";
     String packageGId = "";
-    GradientDrawable d;
+    GradientDrawable drawable;
     ColorStateList colorStateList;
 
     @Override
@@ -120,7 +120,7 @@ public class ZafafGoldActivity extends AppCompatActivity implements BillingProce
             }
             Log.e("Temp features", String.valueOf(arrayList.size()));
             setupViewPager(arrayList);
-            d = new GradientDrawable();
+            drawable = new GradientDrawable();
             Log.e("packages ret", selectedPackage.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -136,10 +136,10 @@ public class ZafafGoldActivity extends AppCompatActivity implements BillingProce
                             Color.parseColor("#" + selectedPackage.getString("packageColor"))
                     }
             );
-            d.setColor(getResources().getColor(R.color.transparent));
+            drawable.setColor(getResources().getColor(R.color.transparent));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                d.setStroke(5, colorStateList);
-            d.setCornerRadius(convertDpToPixel(25, this));
+                drawable.setStroke(5, colorStateList);
+            drawable.setCornerRadius(convertDpToPixel(25, this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class ZafafGoldActivity extends AppCompatActivity implements BillingProce
                                 }
                             }
                         });
-                        findViewById(R.id.package_buy).setBackground(d);
+                        findViewById(R.id.package_buy).setBackground(drawable);
 
                         ((Button) findViewById(R.id.package_buy)).setTextColor(colorStateList);
 

@@ -3,9 +3,9 @@ package com.torvevo.android.events;
 public class SendImageToChat {
     public String imageSent;
     /**
-     * The constructor takes an id and stores it in imageSent.
+     * The constructor takes the sent image's URL and stores it in imageSent.
      */
-    public SendImageToChat(String id){
-        this.imageSent=id;
+    public SendImageToChat(String imageUrl){
+        this.imageSent=imageUrl;
     }
 }

@@ -132,7 +132,7 @@ public class CardStack3Fragment extends Fragment implements ProfileValidation.Cu
     /**
      * Swipe counter used to space interstitials.
      */
-    int temp = 1;
+    int swipeCount = 1;
     /**
      * The current top card, whose ids go out with reactions.
      */
@@ -386,17 +386,17 @@ public class CardStack3Fragment extends Fragment implements ProfileValidation.Cu
                     nopes.setVisibility(View.INVISIBLE);
                     salams.setVisibility(View.INVISIBLE);
                     sSalams.setVisibility(View.INVISIBLE);
-                    // temp starts at 1 and is checked before it is incremented, so with adverts on
+                    // swipeCount starts at 1 and is checked before it is incremented, so with adverts on
                     // the interstitial shows on the 10th, 20th, 30th swipe and so on. It shows
                     // only if the ad loaded in time.
-                    if ((temp) % 10 == 0 && adverts) {
+                    if (swipeCount % 10 == 0 && adverts) {
                         if (mInterstitialAd.isLoaded()) {
                             mInterstitialAd.show();
                         } else {
                             Log.d("TAG", "The interstitial wasn't loaded yet.");
                         }
                     }
-                    temp++;
+                    swipeCount++;
                     swipedCard = tempCard;
                     try {
                         newCardAdapter.removeTopItem();

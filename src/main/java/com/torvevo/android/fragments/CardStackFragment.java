@@ -94,7 +94,7 @@ public class CardStackFragment extends Fragment implements Handler.Callback, Sta
     private volatile int mStartIndex;
     Filters filters;
     Profile profile;
-    int temp = 1;
+    int swipeCount = 1;
     ImageView search1, search2;
     CircleImageView profilePicture;
     PrefsUtils prefs;
@@ -205,19 +205,19 @@ public class CardStackFragment extends Fragment implements Handler.Callback, Sta
         Log.e("start index", String.valueOf(mStartIndex));
         Log.e("Dismissed TAG1", view.getTag(R.string.otherProfileId).toString());
         Log.e("Dismissed TAG2", view.getTag(R.string.filterId).toString());
-        Log.e("Val of temp",String.valueOf(temp));
+        Log.e("Val of swipeCount",String.valueOf(swipeCount));
 
-        // temp starts at 1 and is checked before it is incremented, so the interstitial is offered
+        // swipeCount starts at 1 and is checked before it is incremented, so the interstitial is offered
         // on the 10th, 20th, 30th dismissal and so on, and only when the user's package allows
         // adverts.
-        if (temp%10 == 0 && adverts == true) {
+        if (swipeCount%10 == 0 && adverts == true) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else {
                 Log.d("TAG", "The interstitial wasn't loaded yet.");
             }
         }
-        temp++;
+        swipeCount++;
 
         // An empty adapter here means no reaction is sent, and the reaction controls are hidden
         // instead.
@@ -735,27 +735,27 @@ public class CardStackFragment extends Fragment implements Handler.Callback, Sta
 
         // Centre is chosen in order: the stored profile location, then the last GPS fix, then a
         // fixed 30.0, 30.0. Any failure moves on to the next source.
-        Double l1,l2;
+        Double lat,lng;
         try {
             // This runs before the profile lookup, so the static location is updated even when the
             // profile location is used.
             location=locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             JSONArray array = profile.getLocation();
             // Index 0 is used as latitude and index 1 as longitude.
-            l1 = array.getDouble(0);
-            l2 = array.getDouble(1);
+            lat = array.getDouble(0);
+            lng = array.getDouble(1);
         }catch (Throwable t){
             try{
-                l1 = location.getLatitude();
-                l2 = location.getLongitude();
+                lat = location.getLatitude();
+                lng = location.getLongitude();
             }catch (Exception e){
-                l1 = 30.0;
-                l2 = 30.0;
+                lat = 30.0;
+                lng = 30.0;
             }
         }
-        LatLng sydney=new LatLng(l1,l2);
+        LatLng sydney=new LatLng(lat,lng);
         Log.e("sydney", String.valueOf(sydney));
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(l1, l2), 13));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 13));
         map.setMyLocationEnabled(true);
         // Gestures are disabled, so the map only shows the user's area at zoom 13.
         map.getUiSettings().setAllGesturesEnabled(false);

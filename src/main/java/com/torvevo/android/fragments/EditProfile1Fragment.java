@@ -324,13 +324,13 @@ public class EditProfile1Fragment extends Fragment implements UploadInterface.Cu
 
             @Override
             public Object getItem(int i) {
-                Object b = null;
+                Object item = null;
                 try {
-                    b = completeAlbum.get(i);
+                    item = completeAlbum.get(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return b;
+                return item;
             }
 
             @Override
@@ -341,9 +341,9 @@ public class EditProfile1Fragment extends Fragment implements UploadInterface.Cu
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
-                LayoutInflater wured = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View v = wured.inflate(R.layout.item_profile_pic, parent, false);
-                final CircleImageView c = (CircleImageView) v.findViewById(R.id.circle_profilePic);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View v = inflater.inflate(R.layout.item_profile_pic, parent, false);
+                final CircleImageView picture = (CircleImageView) v.findViewById(R.id.circle_profilePic);
 
                 // From API 23 the rows use a hardware layer. Older versions use a software layer.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -352,7 +352,7 @@ public class EditProfile1Fragment extends Fragment implements UploadInterface.Cu
                     v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
                 try {
-                    Picasso.get().load(completeAlbum.get(position).toString()).placeholder(R.drawable.zafaf_large).into(c);
+                    Picasso.get().load(completeAlbum.get(position).toString()).placeholder(R.drawable.zafaf_large).into(picture);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -373,14 +373,14 @@ public class EditProfile1Fragment extends Fragment implements UploadInterface.Cu
                             Log.e("DP ","Matched");
                             BadgeFactory.createDot(getActivity()) //create a TextView Badge
                                     .setBadgeCount(20) //set a count for badge display
-                                    .bind(c);
+                                    .bind(picture);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
 
-                c.setOnClickListener(new View.OnClickListener() {
+                picture.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // position is the row index captured at bind time. After a removal,

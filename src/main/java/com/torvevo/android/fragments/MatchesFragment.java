@@ -327,8 +327,8 @@ import org.json.JSONObject;
     @Subscribe
     public void OnChatCreatedFromSalam(ChatCreatedFromSalam chat) {
         Log.e("chat status", chat.toString());
-        ProgressUtils ProgressUtils=new ProgressUtils(getActivity());
-        ProgressUtils.showIndeterminate("Creating Chat....");
+        ProgressUtils progressUtils=new ProgressUtils(getActivity());
+        progressUtils.showIndeterminate("Creating Chat....");
         org.json.JSONObject chatJsonObject = new org.json.JSONObject();
         String chatId = null;
         String hisId = "";
@@ -404,7 +404,7 @@ import org.json.JSONObject;
         // Without a chat in the reply, no chat opens.
         if (chatId != null)
             getActivity().startActivity(intent);
-        ProgressUtils.stopIndeterminate();
+        progressUtils.stopIndeterminate();
     }
 
 

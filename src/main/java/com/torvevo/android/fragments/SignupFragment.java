@@ -82,8 +82,8 @@ public class SignupFragment extends Fragment implements SignUpInterface.CustomSi
     boolean back = false;
 
     @SuppressLint("ValidFragment")
-    public SignupFragment(boolean b) {
-        back = b;
+    public SignupFragment(boolean back) {
+        this.back = back;
     }
 
     private CallbackManager callbackManager;

@@ -1,13 +1,13 @@
 package com.torvevo.android.interfaces;
 
 /**
- * Holds a socket id listener, stored in a field named customLoginListener.
+ * Holds a socket id listener.
  */
 public class SocketIdInterface {
-    private CustomSocketIdListener customLoginListener = null;
+    private CustomSocketIdListener customSocketIdListener = null;
 
-    public void setCustomLoginListener(CustomSocketIdListener customLoginListener) {
-        this.customLoginListener = customLoginListener;
+    public void setCustomSocketIdListener(CustomSocketIdListener customSocketIdListener) {
+        this.customSocketIdListener = customSocketIdListener;
     }
 
     public interface CustomSocketIdListener {

@@ -66,11 +66,11 @@ public class FirebaseUtils {
                                     public void onLoginSuccess(String message) {
                                         Log.e("User phone", message);
 
-                                        Intent i6 = new Intent((Activity) context, IntroActivity.class);
+                                        Intent intent = new Intent((Activity) context, IntroActivity.class);
                                         // NEW_TASK with CLEAR_TASK removes every existing
                                         // activity, so Back cannot return to verification.
-                                        i6.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        context.startActivity(i6);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        context.startActivity(intent);
                                         try {
                                             // Enums are requested after IntroActivity starts. A
                                             // failure here is only logged.

@@ -70,20 +70,20 @@ public class FragmentsUtils {
      * Toolbar because it becomes the support action bar. The back-stack entry is named after the
      * fragment's class, so Back returns to the previous fragment.
      */
-    public void switchFragmentwithToolbar(int layoutId, int currentItem, Fragment fragmentID, int toolbarID, int frameID, boolean animSlideUp) {
+    public void switchFragmentwithToolbar(int layoutId, int currentItem, Fragment fragment, int toolbarID, int frameID, boolean animSlideUp) {
         RegisterationActivity.currentItem = currentItem;
         FragmentManager fragmentManager = ((AppCompatActivity) context).getFragmentManager();
-        Log.e("fragmentId", fragmentID.getClass().getCanonicalName());
+        Log.e("fragmentId", fragment.getClass().getCanonicalName());
         ((AppCompatActivity) context).findViewById(toolbarID).setVisibility(View.GONE);
         ((AppCompatActivity) context).findViewById(frameID).setVisibility(View.VISIBLE);
         ((AppCompatActivity) context).setSupportActionBar((Toolbar) ((AppCompatActivity) context).findViewById(frameID));
         ((AppCompatActivity) context).getSupportActionBar().setTitle("");
-        Log.e("Zafaf", context.getPackageName() + ".fragments." + fragmentID);
+        Log.e("Zafaf", context.getPackageName() + ".fragments." + fragment);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
 
-        transaction.addToBackStack(fragmentID.getClass().getCanonicalName());
-        transaction.replace(layoutId, fragmentID);
+        transaction.addToBackStack(fragment.getClass().getCanonicalName());
+        transaction.replace(layoutId, fragment);
         transaction.commit();
     }
 }
