@@ -41,10 +41,10 @@ import java.util.Scanner;
 
 import backend.Store;
 
-/** Jobs 32-34 and 37: web pages, contact us, delete account, verification status. */
+/** Web pages, contact us, delete account, verification status. */
 public class AccountTest extends JobTest {
 
-    /** Job 32: terms, EULA, privacy and how-to open the enums' pages in a web view. */
+    /** Terms, EULA, privacy and how-to open the enums' pages in a web view. */
     @Test
     public void webPages() throws Exception {
         Member sara = approvedMember("Sara", "female", 51.5, -0.12);
@@ -67,7 +67,7 @@ public class AccountTest extends JobTest {
         }
     }
 
-    /** Job 33: contact us refuses an empty message; a written one is stored and confirmed. */
+    /** Contact us refuses an empty message; a written one is stored and confirmed. */
     @Test
     public void contactUs() throws Exception {
         Member omar = approvedMember("Omar", "male", 51.5, -0.12);
@@ -91,7 +91,7 @@ public class AccountTest extends JobTest {
         assertEquals(Collections.singletonList("The filters forget my city."), stored);
     }
 
-    /** Job 34: deleting the account (after a cancelled first try) leads to login, where it no longer logs in. */
+    /** Deleting the account (after a cancelled first try) leads to login, where it no longer logs in. */
     @Test
     public void deleteAccount() throws Exception {
         Member hana = approvedMember("Hana", "female", 51.5, -0.12);
@@ -116,7 +116,7 @@ public class AccountTest extends JobTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 37: an unverified account sees its status and reason, can retake the selfie and appeal by mail. */
+    /** An unverified account sees its status and reason, can retake the selfie and appeal by mail. */
     @Test
     public void verificationStatus() throws Exception {
         Member zara = member("Zara", "female");

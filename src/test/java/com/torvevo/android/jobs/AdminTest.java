@@ -28,12 +28,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Jobs 38-39: the admin dashboard and the admin's review of a profile. */
+/** The admin dashboard and the admin's review of a profile. */
 public class AdminTest extends JobTest {
 
     private static final String ADMIN = "admin@example.com", PASSWORD = "admin-secret";
 
-    /** Job 38: the dashboard counts what waits for review, refreshes, and logs out. */
+    /** The dashboard counts what waits for review, refreshes, and logs out. */
     @Test
     public void adminDashboard() throws Exception {
         AdminActivity admin = adminLogin();
@@ -59,7 +59,7 @@ public class AdminTest extends JobTest {
         assertNull(new PrefsUtils(app).getFromPrefs("token"));
     }
 
-    /** Job 39: of two pending profiles the approved one reaches searches, the rejected one gets a reason. */
+    /** Of two pending profiles the approved one reaches searches, the rejected one gets a reason. */
     @Test
     public void adminReviewOfAProfile() throws Exception {
         Member ruqayya = member("Ruqayya", "female"), sumayya = member("Sumayya", "female");

@@ -30,10 +30,10 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs 15 and 16: a card's details and album, and reporting a user. */
+/** A card's details and album, and reporting a user. */
 public class CardDetailsTest extends JobTest {
 
-    /** Job 15: a card's details panel (with Food Preference) and the profile's photos full screen. */
+    /** A card's details panel (with Food Preference) and the profile's photos full screen. */
     @Test
     public void cardDetailsAndAlbum() throws Exception {
         Member me = approvedMember("Yusuf", "male", 69.65, 18.96);
@@ -83,7 +83,7 @@ public class CardDetailsTest extends JobTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 16: a user reported from a card leaves the stack; one reported from the chat menu closes the chat. */
+    /** A user reported from a card leaves the stack; one reported from the chat menu closes the chat. */
     @Test
     public void reportAUser() throws Exception {
         Member me = approvedMember("Bilal", "male", -54.80, -68.30);

@@ -40,13 +40,13 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs 11-14: the card stack on the home screen, and the reactions, undo and boost on it. */
+/** The card stack on the home screen, and the reactions, undo and boost on it. */
 public class CardStackTest extends JobTest {
 
     /** The age the cards show for the members' date of birth (1995-04-02). */
     private static final int AGE = Period.between(LocalDate.of(1995, 4, 2), LocalDate.now()).getYears();
 
-    /** Job 11: cards of nearby matching profiles; none: "no matches" and a way to the filters; blocked: verification. */
+    /** Cards of nearby matching profiles; none: "no matches" and a way to the filters; blocked: verification. */
     @Test
     public void cardStack() throws Exception {
         approvedMember("Bilal", "male", 64.15, -21.94);
@@ -84,7 +84,7 @@ public class CardStackTest extends JobTest {
         assertNull("the verification screen stays", shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 11: a closed home screen takes no more location fixes; the next one checks the profile on the home screen open now. */
+    /** A closed home screen takes no more location fixes; the next one checks the profile on the home screen open now. */
     @Test
     public void onlyTheOpenHomeScreenTakesTheFix() throws Exception {
         Member zainab = approvedMember("Zainab", "female", -33.87, 151.21);
@@ -98,7 +98,7 @@ public class CardStackTest extends JobTest {
         next(ProfileVerificationActivity.class);
     }
 
-    /** Job 12: swipes and buttons record nope, salam and super salam; the super salam opens its chat; the limit opens the store. */
+    /** Swipes and buttons record nope, salam and super salam; the super salam opens its chat; the limit opens the store. */
     @Test
     public void reactToCards() throws Exception {
         Member bilal = approvedMember("Bilal", "male", -54.79, -68.3);
@@ -134,7 +134,7 @@ public class CardStackTest extends JobTest {
         assertEquals("super salam", next(StoreItemActivity.class).getIntent().getStringExtra("selectedStoreItem"));
     }
 
-    /** Job 13: undo asks to upgrade without a package that has undos; with one, the last card comes back. */
+    /** Undo asks to upgrade without a package that has undos; with one, the last card comes back. */
     @Test
     public void undo() throws Exception {
         Member bilal = approvedMember("Bilal", "male", 64.19, -51.72);
@@ -157,7 +157,7 @@ public class CardStackTest extends JobTest {
         assertNull(store.reaction(amina.profileId, bilal.profileId));
     }
 
-    /** Job 14: without boosts the boost store opens; a bought boost shows the boost dialog counting down. */
+    /** Without boosts the boost store opens; a bought boost shows the boost dialog counting down. */
     @Test
     public void boost() throws Exception {
         approvedMember("Bilal", "male", 78.23, 15.65);

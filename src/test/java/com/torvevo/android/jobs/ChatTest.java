@@ -38,10 +38,10 @@ import java.util.function.BooleanSupplier;
 import backend.Server;
 import backend.Store;
 
-/** Jobs 22-24: chatting live with a match, pictures in the chat, and the chat menu. */
+/** Chatting live with a match, pictures in the chat, and the chat menu. */
 public class ChatTest extends JobTest {
 
-    /** Job 22: the chat shows its history; text sent by either user appears for both live; an empty message is refused. */
+    /** The chat shows its history; text sent by either user appears for both live; an empty message is refused. */
     @Test
     public void chat() throws Exception {
         Member amina = approvedMember("Amina", "female", 35.7, 51.4);
@@ -92,7 +92,7 @@ public class ChatTest extends JobTest {
         }
     }
 
-    /** Job 23: a picture sent in the chat shows as an image bubble for both and opens full screen; without pictureInChat: the upgrade screen. */
+    /** A picture sent in the chat shows as an image bubble for both and opens full screen; without pictureInChat: the upgrade screen. */
     @Test
     public void pictureInChat() throws Exception {
         Member amina = approvedMember("Amina", "female", 41.0, 28.9);
@@ -130,7 +130,7 @@ public class ChatTest extends JobTest {
         }
     }
 
-    /** Job 24: in the chat, the name opens the other's profile; unmatch closes the chat and removes it from both lists. */
+    /** In the chat, the name opens the other's profile; unmatch closes the chat and removes it from both lists. */
     @Test
     public void chatMenu() throws Exception {
         Member amina = approvedMember("Amina", "female", 33.5, 36.3);

@@ -37,10 +37,10 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs 17 and 18: search filters, and a filter location picked on the map. */
+/** Search filters, and a filter location picked on the map. */
 public class FiltersTest extends JobTest {
 
-    /** Job 17: saved ranges give new cards; the advanced spinners need a fullFilter package ("Please upgrade."). */
+    /** Saved ranges give new cards; the advanced spinners need a fullFilter package ("Please upgrade."). */
     @Test
     public void searchFilters() throws Exception {
         Member me = approvedMember("Omar", "male", -42.88, 147.33);
@@ -57,7 +57,7 @@ public class FiltersTest extends JobTest {
         assertFalse(filters.findViewById(R.id.filterMaritalStatus).isEnabled());
         click(filters, R.id.goldSearchFilters);
         assertEquals("Please upgrade.", toast());
-        // The purchase itself is job 36: the store gets the package, the upgrade screen's profile check brings it.
+        // The purchase itself is tested in StoreTest: the store gets the package, the upgrade screen's profile check brings it.
         giveFullFilter(me);
         next(UpgradeActivity.class).finish();
         ((RangeBar) filters.findViewById(R.id.ageRangeBar)).setRangePinsByValue(30, 40);
@@ -77,7 +77,7 @@ public class FiltersTest extends JobTest {
         assertEquals(Arrays.asList("Maryam - 38"), cards(stack));
     }
 
-    /** Job 18: a place picked on the map is saved, listed and selected, and the search runs around it. */
+    /** A place picked on the map is saved, listed and selected, and the search runs around it. */
     @Test
     public void filterLocationFromMap() throws Exception {
         Member me = approvedMember("Malik", "male", 64.18, -51.69);

@@ -18,10 +18,10 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the home screen's three pages. */
+/** The home screen's three pages. */
 public class HomePagesTest extends JobTest {
 
-    /** Job 10: the toolbar icons switch settings / cards / chats; Back returns to the cards, then leaves, and a relaunch checks the profile again. */
+    /** The toolbar icons switch settings / cards / chats; Back returns to the cards, then leaves, and a relaunch checks the profile again. */
     @Test
     public void switchesPagesAndLeaves() throws Exception {
         approvedMember("Amina", "female", 24.47, 39.61);

@@ -18,10 +18,10 @@ import com.torvevo.android.utils.PrefsUtils;
 
 import org.junit.Test;
 
-/** Job 6: the intro after a login. */
+/** The intro after a login. */
 public class IntroTest extends JobTest {
 
-    /** Job 6: five slides paged with Next; Done, or Skip on a later intro, opens Home. */
+    /** Five slides paged with Next; Done, or Skip on a later intro, opens Home. */
     @Test
     public void introSlides() throws Exception {
         Activity intro = logIn(approvedMember("Safiya", "female", 51.5, -0.12));

@@ -31,10 +31,10 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** Jobs 7-9: logging in with e-mail or Facebook, and resetting a forgotten password. */
+/** Logging in with e-mail or Facebook, and resetting a forgotten password. */
 public class LoginTest extends JobTest {
 
-    /** Job 7: log in with e-mail: a wrong password shows the server's message; a member reaches the intro, an admin the dashboard. */
+    /** Log in with e-mail: a wrong password shows the server's message; a member reaches the intro, an admin the dashboard. */
     @Test
     public void logInWithEmail() throws Exception {
         Member amina = member("Amina", "female");
@@ -68,7 +68,7 @@ public class LoginTest extends JobTest {
         assertFalse(new User(app).isAdmin());
     }
 
-    /** Job 8: Facebook: a new user signs up into step one (a taken e-mail is refused), then logs in again into the intro. */
+    /** Facebook: a new user signs up into step one (a taken e-mail is refused), then logs in again into the intro. */
     @Test
     public void signUpAndLogInWithFacebook() throws Exception {
         Member amina = member("Amina", "female");
@@ -94,7 +94,7 @@ public class LoginTest extends JobTest {
         assertEquals(yusuf.id, store.tokens.get(new PrefsUtils(app).getFromPrefs("token").toString()));
     }
 
-    /** Job 9: forgot password: the e-mailed code is asked for, a wrong one refused; the right one leads to a new password that logs in. */
+    /** Forgot password: the e-mailed code is asked for, a wrong one refused; the right one leads to a new password that logs in. */
     @Test
     public void resetPasswordByEmailedCode() throws Exception {
         Member omar = member("Omar", "male");

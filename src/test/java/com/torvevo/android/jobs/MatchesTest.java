@@ -32,10 +32,10 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs 19-21: matches from mutual salams, the matches list, and the received salams. */
+/** Matches from mutual salams, the matches list, and the received salams. */
 public class MatchesTest extends JobTest {
 
-    /** Job 19: two users salam each other; the match appears in the Matches tab of both. */
+    /** Two users salam each other; the match appears in the Matches tab of both. */
     @Test
     public void mutualSalamMakesAMatch() throws Exception {
         Member bilal = approvedMember("Bilal", "male", -33.9, 18.4);
@@ -65,7 +65,7 @@ public class MatchesTest extends JobTest {
         assertEquals("Amina", his.getJSONObject(0).getJSONObject("profile").getString("name"));
     }
 
-    /** Job 20: the Matches tab lists the chats with name, last message and time; the search box filters them; a tap opens the chat. */
+    /** The Matches tab lists the chats with name, last message and time; the search box filters them; a tap opens the chat. */
     @Test
     public void matchesList() throws Exception {
         Member amina = approvedMember("Amina", "female", 24.7, 46.7);
@@ -103,7 +103,7 @@ public class MatchesTest extends JobTest {
         assertEquals(bilal.profileId, chat.getIntent().getStringExtra("hisId"));
     }
 
-    /** Job 21: Diamond accounts list received salams (salam back opens the chat, nope removes it, a tap opens the profile); others get the upsell page. */
+    /** Diamond accounts list received salams (salam back opens the chat, nope removes it, a tap opens the profile); others get the upsell page. */
     @Test
     public void yourSalaams() throws Exception {
         Member amina = approvedMember("Amina", "female", 30.0, 31.2);

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
-/** Jobs 25-27: live notifications of new messages, super salaams and matches, and the screens they open. */
+/** Live notifications of new messages, super salaams and matches, and the screens they open. */
 public class NotificationsTest extends JobTest {
 
     private static final double LAT = 51.5, LNG = -0.12;
@@ -54,7 +54,7 @@ public class NotificationsTest extends JobTest {
         for (Socket socket : sockets) socket.disconnect();
     }
 
-    /** Job 25: a message shows the chat badge on Home; in the background a device notification reopens Home with it. */
+    /** A message shows the chat badge on Home; in the background a device notification reopens Home with it. */
     @Test
     public void inAppNotifications() throws Exception {
         Member bilal = pictured(approvedMember("Bilal", "male", LAT, LNG));
@@ -104,7 +104,7 @@ public class NotificationsTest extends JobTest {
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
     }
 
-    /** Job 26: a super salaam notification opens SuperSalamActivity with the sender; yes opens his chat. */
+    /** A super salaam notification opens SuperSalamActivity with the sender; yes opens his chat. */
     @Test
     public void receivedSuperSalam() throws Exception {
         Member bilal = pictured(approvedMember("Bilal", "male", LAT, LNG));
@@ -144,7 +144,7 @@ public class NotificationsTest extends JobTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 27: a match notification opens NewMatchActivity with the match and a way into the chat. */
+    /** A match notification opens NewMatchActivity with the match and a way into the chat. */
     @Test
     public void newMatch() throws Exception {
         Member bilal = pictured(approvedMember("Bilal", "male", LAT, LNG));

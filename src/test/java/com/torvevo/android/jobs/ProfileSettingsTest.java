@@ -51,12 +51,12 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 28-31: the settings page, profile editing, profile photos and the settings screen. */
+/** The settings page, profile editing, profile photos and the settings screen. */
 public class ProfileSettingsTest extends JobTest {
 
     private static final double LAT = 51.5, LNG = -0.12;
 
-    /** Job 28: the settings page shows the user and the featured packages, and leads to the other screens. */
+    /** The settings page shows the user and the featured packages, and leads to the other screens. */
     @Test
     public void settingsHub() throws Exception {
         Member amina = approvedMember("Amina", "female", LAT, LNG);
@@ -108,7 +108,7 @@ public class ProfileSettingsTest extends JobTest {
         assertEquals(1, HomeActivity.viewPager.getCurrentItem());
     }
 
-    /** Job 29: edited fields are saved by /api/finalStep and come back on the next open; untouched ones keep their values. */
+    /** Edited fields are saved by /api/finalStep and come back on the next open; untouched ones keep their values. */
     @Test
     public void editProfile() throws Exception {
         Member amina = approvedMember("Amina", "female", LAT, LNG);
@@ -156,7 +156,7 @@ public class ProfileSettingsTest extends JobTest {
         assertEquals("", store.profiles.get(omar.profileId).data.path("height").asText());
     }
 
-    /** Job 30: photos are added only to a verified profile; one becomes the main photo, one is removed. */
+    /** Photos are added only to a verified profile; one becomes the main photo, one is removed. */
     @Test
     public void profilePhotos() throws Exception {
         Member amina = approvedMember("Amina", "female", LAT, LNG);
@@ -187,7 +187,7 @@ public class ProfileSettingsTest extends JobTest {
         assertFalse("the removed file is deleted", store.uploads.containsKey(first.substring(first.lastIndexOf('/') + 1)));
     }
 
-    /** Job 31: switches are kept, visibility hides the profile, the wali e-mail is saved; see-me only for Gold/Diamond. */
+    /** Switches are kept, visibility hides the profile, the wali e-mail is saved; see-me only for Gold/Diamond. */
     @Test
     public void settingsScreen() throws Exception {
         Member bilal = approvedMember("Bilal", "male", LAT, LNG);

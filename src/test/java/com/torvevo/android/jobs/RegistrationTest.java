@@ -43,10 +43,10 @@ import java.util.UUID;
 import backend.Server;
 import backend.Store;
 
-/** Jobs 2-5: sign-up with e-mail, profile step, selfie and phone verification, against the backend. */
+/** Sign-up with e-mail, profile step, selfie and phone verification, against the backend. */
 public class RegistrationTest extends JobTest {
 
-    /** Job 2: sign up with e-mail; a wrong e-mail shows Saripaar's error on that field, a right form opens step one. */
+    /** Sign up with e-mail; a wrong e-mail shows Saripaar's error on that field, a right form opens step one. */
     @Test
     public void signUpWithEmail() throws Exception {
         String email = "zainab." + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
@@ -77,7 +77,7 @@ public class RegistrationTest extends JobTest {
         assertEquals("secret12", text(reg, R.id.signupPassword));
     }
 
-    /** Job 3: step one creates the profile and opens the selfie step; a missing choice toasts; DOB reaches 1900-01-01. */
+    /** Step one creates the profile and opens the selfie step; a missing choice toasts; DOB reaches 1900-01-01. */
     @Test
     public void registrationStepOne() {
         String email = "idris." + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
@@ -112,7 +112,7 @@ public class RegistrationTest extends JobTest {
         assertTrue(profile.data.path("dob").asText().startsWith("1900-01-01"));
     }
 
-    /** Job 4: a selfie taken (after one discarded) is uploaded, waits for review, and the intro opens. */
+    /** A selfie taken (after one discarded) is uploaded, waits for review, and the intro opens. */
     @Test
     public void selfieUpload() {
         String email = "maryam." + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
@@ -140,7 +140,7 @@ public class RegistrationTest extends JobTest {
         assertEquals("", profile.data.path("reason").asText());
     }
 
-    /** Job 5: after a Facebook sign-up the verification screen's phone row opens the phone step; a taken number, a wrong and the right code. */
+    /** After a Facebook sign-up the verification screen's phone row opens the phone step; a taken number, a wrong and the right code. */
     @Test
     public void phoneVerificationBySmsCode() throws Exception {
         Member taken = member("Bilal", "male");

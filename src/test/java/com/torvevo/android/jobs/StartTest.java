@@ -12,7 +12,7 @@ import com.torvevo.android.utils.PrefsUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 1: the splash routes to the login screen, or to Home when a session is stored. */
+/** The splash routes to the login screen, or to Home when a session is stored. */
 public class StartTest extends JobTest {
 
     @Test

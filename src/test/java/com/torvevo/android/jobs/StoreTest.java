@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import backend.Store;
 
-/** Jobs 35-36: the upgrade list and buying through the billing stand-in. */
+/** The upgrade list and buying through the billing stand-in. */
 public class StoreTest extends JobTest {
 
     private static final String GOLD = "5b0f1a2c3d4e5f6071829302";
@@ -46,7 +46,7 @@ public class StoreTest extends JobTest {
         Locale.setDefault(locale);
     }
 
-    /** Job 35: boosts, super salams and packages with remaining counts; the current package with its expiry. */
+    /** Boosts, super salams and packages with remaining counts; the current package with its expiry. */
     @Test
     public void upgradeList() throws Exception {
         Locale.setDefault(Locale.FRANCE); // a device in French still shows the expiry
@@ -86,7 +86,7 @@ public class StoreTest extends JobTest {
         assertEquals("Super salam", text(rows.get(0), R.id.upgrade_card_title));
     }
 
-    /** Job 36: unpaid billing grants nothing; paid, five boosts, a super salaam and a three-month Gold package are granted. */
+    /** Unpaid billing grants nothing; paid, five boosts, a super salaam and a three-month Gold package are granted. */
     @Test
     public void buyStoreItemAndPackage() throws Exception {
         Member idris = approvedMember("Idris", "male", 51.5, -0.12);
