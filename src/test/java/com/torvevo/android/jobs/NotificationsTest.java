@@ -40,6 +40,7 @@ import java.util.concurrent.Callable;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 
 /** Live notifications of new messages, super salaams and matches, and the screens they open. */
 public class NotificationsTest extends JobTest {
@@ -202,12 +203,12 @@ public class NotificationsTest extends JobTest {
         return member;
     }
 
-    /** The view shows the stored photo (the backend serves a 64 px square), not the bundled picture. */
     /** The member's own socket.io connection, joined to his chat with the other. */
     private Socket chatOf(Member member, Member other) throws Exception {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.query = "token=" + member.token;
+        options.transports = new String[]{WebSocket.NAME}; // as Talk does
         Socket socket = IO.socket(System.getProperty("socket.url"), options);
         sockets.add(socket);
         final List<Object> joined = new ArrayList<>();

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 
 /** A second user's socket.io connection, as their phone holds it: joins a chat, says things, hears "room". */
 final class Talk implements AutoCloseable {
@@ -25,6 +26,8 @@ final class Talk implements AutoCloseable {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.query = "token=" + token;
+        // websocket from the start: an event sent while polling upgrades to websocket is at times lost
+        options.transports = new String[]{WebSocket.NAME};
         socket = IO.socket(System.getProperty("socket.url"), options);
         CountDownLatch connected = new CountDownLatch(1);
         socket.on(Socket.EVENT_CONNECT, args -> connected.countDown());
